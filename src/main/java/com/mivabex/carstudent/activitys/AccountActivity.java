@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -106,7 +107,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				String resourceUrl = (String) Util_sharedPreferences.getParam(
 						AccountActivity.this, "resource_url", "");
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8090/driving" + resourceUrl,
+						NetConfig.HEAD_URL_BASE + resourceUrl,
 						account_hade_iv, options,
 						animateFirstListener);
 				tv_account_name = (TextView) findViewById(R.id.tv_account_name);
@@ -183,7 +184,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		String resourceUrl = (String) Util_sharedPreferences.getParam(
 				AccountActivity.this, "resource_url", "");
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8090/driving" + resourceUrl,
+				NetConfig.HEAD_URL_BASE + resourceUrl,
 				account_hade_iv, options,
 				animateFirstListener);
 		tv_account_name = (TextView) findViewById(R.id.tv_account_name);

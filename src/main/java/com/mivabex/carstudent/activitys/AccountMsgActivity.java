@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,7 +137,7 @@ public class AccountMsgActivity extends BaseActivity implements View.OnClickList
 		tv_phone.setText(Utils.getBaseTel(tel));
 		tv_true_name.setText(cn_name);
 		tv_id_card.setText(identification);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8090/driving"+resourceurl, account_hade_iv, options, animateFirstListener);
+		ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE+resourceurl, account_hade_iv, options, animateFirstListener);
 		
     }
 	
@@ -212,6 +213,12 @@ public class AccountMsgActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(AccountMsgActivity.this, "身份证已验证,不可修改", Toast.LENGTH_SHORT).show();
 				}
 				
+				break;
+			case R.id.rl_modify_account:
+			case R.id.tv_modify_tel:
+				Intent intent4 = new Intent(AccountMsgActivity.this, ModifyAccountActivity.class);
+				intent4.putExtra("MODIFY_TAG", v.getId() == R.id.tv_modify_tel ? "tel" : "account");
+				startActivity(intent4);
 				break;
 			default:
 				break;
@@ -411,7 +418,7 @@ public class AccountMsgActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/resource/uploadLogoImageFile", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.UPLOAD_HEAD, params, new AsyncHttpResponseHandler() {
 
 			@Override //成功获取Json后回调
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -422,8 +429,8 @@ public class AccountMsgActivity extends BaseActivity implements View.OnClickList
 						//将本地头像修改
 						String result = responseParser.getDate();//头像地址
 						Util_sharedPreferences.setParam(AccountMsgActivity.this, "resource_url", result);
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8090/driving"+result, account_hade_iv, options, animateFirstListener);
-						Log.i(TAG, "头像地址:"+"http://203.0.113.10:8090/driving"+(new String(responseBody)));
+						ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE+result, account_hade_iv, options, animateFirstListener);
+						Log.i(TAG, "头像地址:"+NetConfig.HEAD_URL_BASE+(new String(responseBody)));
 					}else{
 						Toast.makeText(AccountMsgActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/training/getSubject", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_ALL_CLASS, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
 				Log.i(TAG, paramInt+":"+new String(paramArrayOfByte));
@@ -392,7 +393,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		Log.i("classInfos", "pars=curDays="+Utils.getWeekFomatDate(curDays)+":"+params);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/training/getCurriculum", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_CLASS_COACH_DATE, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
@@ -491,7 +492,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/training/getNextWeekTime", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_ALL_DAYS, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
 				
@@ -663,7 +664,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		System.out.println("求情数据="+params);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/training/addTraining", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.SUBMIT_APPOINTMENT, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int paramInt, Header[] paramArrayOfHeader,

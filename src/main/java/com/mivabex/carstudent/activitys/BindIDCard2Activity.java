@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class BindIDCard2Activity extends BaseActivity implements View.OnClickLis
 		}
 		params.add("pars", json.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/user/updateCnName", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.UPDATA_NAME, params, new AsyncHttpResponseHandler() {
 
 			@Override //成功获取Json后回调
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -174,7 +175,7 @@ public class BindIDCard2Activity extends BaseActivity implements View.OnClickLis
 		}
 		params.add("pars", json.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/user/updateIdentification", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.UPDATA_IDCARD, params, new AsyncHttpResponseHandler() {
 
 			@Override //成功获取Json后回调
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class BindIDCardActivity extends BaseActivity implements View.OnClickList
 		params.add("pars", jsonObj.toString());
 		
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/user/updateIdentification", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.UPDATA_IDCARD, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -155,7 +156,7 @@ public class BindIDCardActivity extends BaseActivity implements View.OnClickList
 		params.add("pars", jsonObj.toString());
 		
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/user/updateCnName", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.UPDATA_NAME, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -205,7 +206,7 @@ public class BindIDCardActivity extends BaseActivity implements View.OnClickList
 		params.add("pars", jsonObj.toString());
 		Log.i(TAG, "params:"+params);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/coupon/toCouponUser", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.CRATE_COUPON, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -172,7 +173,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
 		params.add("pars", jsonObj.toString());
 		
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/mydriving/getMyDriving", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.MY_DRIVING, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -225,7 +226,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
 		params.add("pars", jsonObj.toString());
 		Log.i(TAG,"request:"+jsonObj.toString());
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/area/getAreas", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_AREA, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

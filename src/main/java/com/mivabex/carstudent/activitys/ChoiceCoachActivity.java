@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class ChoiceCoachActivity extends BaseActivity implements View.OnClickLis
 		params.add("pars", jsonObj.toString());
 		
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/training/getSubject", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_ALL_CLASS, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -134,7 +135,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		// Each call fetches the whole comment list for this trainer; there is no paging, so
 		// crupage and pageCount stay unused.
-		httpClient.post("http://203.0.113.10:8090/driving/comments/getCommTrainer", params,	new AsyncHttpResponseHandler() {
+		httpClient.post(NetConfig.RequestType.GET_COACH_ALL_COMMONENT, params,	new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -307,7 +308,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 	      holder.tv_nice_name.setText(nice_name);
 	      // headUrl is appended to the server base as a path; an empty value yields the bare base
 	      // URL and the stub head image.
-	      ImageLoader.getInstance().displayImage("http://203.0.113.10:8090/driving"+headUrl,holder.iv_evaluate_head, options, animateFirstListener);
+	      ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE+headUrl,holder.iv_evaluate_head, options, animateFirstListener);
 			
 			return convertView;
       }

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,7 +115,7 @@ public class CoachDetailActivity extends BaseActivity implements
         }
         params.add("pars", object.toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.25:8090/driving/trainer/getTrainerInfo",
+        client.post(NetConfig.RequestType.COACH_DETAIL,
                 params, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -179,7 +180,7 @@ public class CoachDetailActivity extends BaseActivity implements
 
             String currentNum = jdObj.optInt("currentNum") + "";
             ImageLoader.getInstance().displayImage(
-                    "http://203.0.113.25:8090/driving" + resourceUrl, coach_hade_iv,
+                    NetConfig.HEAD_URL_BASE + resourceUrl, coach_hade_iv,
                     options, animateFirstListener);
             tv_choch_name_sex_age.setText(trainerName + "   " + sex + "   "
                     + age + "岁");
@@ -255,7 +256,7 @@ public class CoachDetailActivity extends BaseActivity implements
         }
         params.add("pars", object.toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.25:8090/driving/trainer/bindTrainer", params,
+        client.post(NetConfig.RequestType.BIND_COACH, params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -188,7 +189,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 		dialog = Utils.createLoadingDialog(CoachListActivity.this, "获取数据...");
 		dialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/training/getTrainerBySubjects", params,
+		client.post(NetConfig.RequestType.COACH_LIST, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -489,12 +490,12 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position is looked up in coachDataList, whatever list the current adapter is
 			// showing.
-			String coachId = coachDataList.get(position).getcId();
+			String coachId = ((CoachInfo) parent.getItemAtPosition(position)).getcId();
 			Intent coachIntent = new Intent();
 			coachIntent.setClass(CoachListActivity.this, CoachDetailActivity.class);
 			coachIntent.putExtra("COACH_ID", coachId);
 			coachIntent.putExtra("CLASS_ID", subID);
-			coachIntent.putExtra("TYPE_NAME", coachDataList.get(position).getLevel());
+			coachIntent.putExtra("TYPE_NAME", ((CoachInfo) parent.getItemAtPosition(position)).getLevel());
 			startActivity(coachIntent);
 		}
 	};
@@ -618,7 +619,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 			String coverUrl = smi.getPhoneUrl();
 			// resourceUrl is appended to a fixed base, so it is expected to start with a slash. An
 			// empty value requests the base path itself.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8090/driving" + coverUrl, holder.iv_coach_cover,
+			ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE + coverUrl, holder.iv_coach_cover,
 					options, animateFirstListener);
 			holder.iv_coach_cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			holder.tv_coach_name_level.setText(smi.getName() + smi.getLevel());

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -130,7 +131,7 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/trainer/getLevels", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.COACH_EVA_BASE, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -153,7 +154,7 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 						String name=objobj.optString("trainerName");
 						String school_locate=objobj.optString("drivingName");
 						String imageUrl=objobj.optString("resourceUrl");
-						imageUrl="http://203.0.113.10:8090/driving"+imageUrl;
+						imageUrl=NetConfig.HEAD_URL_BASE+imageUrl;
 						ImageLoader.getInstance().displayImage(imageUrl, iv_coach_head, options, animateFirstListener);  
 						
 						tv_coach_name.setText(name+"   "+name_text);
@@ -298,9 +299,9 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 			e1.printStackTrace();
 		}
 		params.add("pars", object.toString());
-		Log.i(TAG, "http://203.0.113.10:8090/driving/mydriving/getLevels"+"?"+params.toString());
+		Log.i(TAG, NetConfig.RequestType.SCHOOL_EVA_BASE+"?"+params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/trainer/toMyTrainer", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.SUBMIT_COACH_EVA, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class EvaluateSchoolActivity extends BaseActivity implements View.OnClick
 		}
 		params.add("pars", j_pms.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/mydriving/getLevels",params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.SCHOOL_EVA_BASE,params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i(TAG, statusCode+":"+new String(responseBody));
@@ -148,7 +149,7 @@ public class EvaluateSchoolActivity extends BaseActivity implements View.OnClick
 	                	String schoolDrr=drivingJSON.optString("drivingAddr");
 	                	String picUrl=drivingJSON.optString("resourseUrl");
 	                	schoolID=drivingJSON.optString("drivingId");
-	                	ImageLoader.getInstance().displayImage("http://203.0.113.10:8090/driving" + picUrl, iv_school_pic, options, animateFirstListener);
+	                	ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE + picUrl, iv_school_pic, options, animateFirstListener);
 	                	tv_school_name.setText(schoolName);
 	                	tv_school_pice.setText("¥ "+schoolPice);
 	                	tv_create_time.setText(schoolDrr);
@@ -265,8 +266,8 @@ public class EvaluateSchoolActivity extends BaseActivity implements View.OnClick
 		}
 		params.add("pars", j_pms.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		Log.i(TAG, "http://203.0.113.10:8090/driving/mydriving/getLevels"+"?"+params.toString());
-		client.post("http://203.0.113.10:8090/driving/mydriving/toMyDriving",params, new AsyncHttpResponseHandler() {
+		Log.i(TAG, NetConfig.RequestType.SCHOOL_EVA_BASE+"?"+params.toString());
+		client.post(NetConfig.RequestType.SUBMIT_SCHOOL_EVA,params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i(TAG, statusCode+":"+new String(responseBody));

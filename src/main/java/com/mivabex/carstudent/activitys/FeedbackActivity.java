@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 		params.add("pars", j_pms.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/area/toMessage",params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.SUBMIT_FEED,params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i(TAG, statusCode+":"+new String(responseBody));

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -252,7 +253,7 @@ public class LessonActivity extends BaseActivity implements RefreshableView.Refr
 			e.printStackTrace();
 		}
 		params.add("pars", object.toString());
-		client.post("http://203.0.113.25:8090/driving/training/personalCurriculum", params,
+		client.post(NetConfig.RequestType.GET_LESSONS, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

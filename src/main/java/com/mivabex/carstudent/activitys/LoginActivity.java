@@ -157,6 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			foIntent.setClass(LoginActivity.this, RegisterActivity.class);
 			startActivity(foIntent);
 			break;
+		case R.id.tv_to_forgot:
+			startActivity(new Intent(LoginActivity.this, ForgotPwdActivity.class));
+			break;
 
 		default:
 			break;
@@ -180,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/register/identifyingCode", params,
+		client.post(NetConfig.RequestType.GET_CODE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -237,9 +240,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 		params.add("pars", object.toString());
-		Log.i(TAG, "http://203.0.113.25:8090/driving/login/userLoginByMobile" + params.toString());
+		Log.i(TAG, NetConfig.RequestType.LOGIN_MOBILE + params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/login/userLoginByMobile", params,
+		client.post(NetConfig.RequestType.LOGIN_MOBILE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

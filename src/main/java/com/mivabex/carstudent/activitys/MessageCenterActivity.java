@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class MessageCenterActivity extends BaseActivity {
 		params.add("pars", object.toString());
 		Log.i(TAG, "?" + params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/information/getMyInformations", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_INFOS, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

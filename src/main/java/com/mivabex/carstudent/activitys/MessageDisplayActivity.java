@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -73,7 +74,7 @@ public class MessageDisplayActivity extends BaseActivity {
 		params.add("pars", object.toString());
 		Log.i(TAG, "?" + params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/information/getMyInformationsDetail", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_INFOS_DETAIL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

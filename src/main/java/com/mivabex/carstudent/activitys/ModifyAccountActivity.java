@@ -100,7 +100,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 		params.add("pars", obj.toString());
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/register/identifyingCode", params,
+		client.post(NetConfig.RequestType.GET_CODE, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -199,7 +199,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 			params.add("pars", obj.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://203.0.113.25:8090/driving/user/updateIdentification", params,
+			client.post(NetConfig.RequestType.UPDATA_IDCARD, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -258,7 +258,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 			params.add("pars", obj.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://203.0.113.25:8090/driving/user/updateCnName", params,
+			client.post(NetConfig.RequestType.UPDATA_NAME, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -319,7 +319,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 			params.add("pars", obj.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://203.0.113.25:8090/driving/user/updateMobile", params,
+			client.post(NetConfig.RequestType.UPDATA_TEL, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -379,7 +379,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 			params.add("pars", obj.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://203.0.113.25:8090/driving/user/updateLoginName", params,
+			client.post(NetConfig.RequestType.UPDATA_ACCOUNT, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,10 +99,10 @@ public class MyCoachActivity extends BaseActivity {
 		// The server takes a single form field "pars" that holds the whole JSON object as a
 		// string, e.g. pars={"userId":"42"}.
 		params.add("pars", object.toString());
-		Log.i(TAG, "http://203.0.113.25:8090/driving/trainer/myTrainer"
+		Log.i(TAG, NetConfig.RequestType.MY_COACH_INFO
 				+ "?" + params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/trainer/myTrainer", params,
+		client.post(NetConfig.RequestType.MY_COACH_INFO, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -293,7 +294,7 @@ public class MyCoachActivity extends BaseActivity {
 				// The server sends a path, not a full URL, so it is appended to the base, e.g.
 				// "/img/a.png" becomes ".../driving/img/a.png".
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.25:8090/driving" + url, holder.iv_coach_head,
+						NetConfig.HEAD_URL_BASE + url, holder.iv_coach_head,
 						options, animateFirstListener);
 				String name = smi.getName();
 				String sex = smi.getSex();

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ private static final String TAG = "MySchoolActivity";
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/mydriving/getMyDriving", 
+		client.post(NetConfig.RequestType.MY_DRIVING, 
 				params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

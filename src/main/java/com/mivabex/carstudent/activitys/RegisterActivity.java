@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (invitation.equals(NetConfig.VERIFICATION_CODE)) {
+			if (!invitation.equals(NetConfig.VERIFICATION_CODE)) {
 				Toast.makeText(RegisterActivity.this, "验证码错误，请重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		params.add("pars",json.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/register/register", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.REGISTER, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.i(TAG, statusCode+":"+new String(responseBody));
@@ -155,8 +155,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		params.add("pars",json.toString());
-		Log.i(TAG, "http://203.0.113.25:8090/driving/login/userLoginByMobile"+params.toString());
-		new AsyncHttpClient().post("http://203.0.113.25:8090/driving/login/userLoginByMobile", params, new AsyncHttpResponseHandler() {
+		Log.i(TAG, NetConfig.RequestType.LOGIN_MOBILE+params.toString());
+		new AsyncHttpClient().post(NetConfig.RequestType.LOGIN_MOBILE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				dialog.dismiss();
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		params.add("pars",json.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/register/identifyingCode", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_CODE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.i(TAG, statusCode+"");
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (statusCode==200) {
 						JSONObject jsonObject = parser.getDataJsonObj();
 						String code = jsonObject.optInt("identifyingCode")+"";
-						NetConfig.VERIFICATION_CODE_4_LOGIN = code;
+						NetConfig.VERIFICATION_CODE = code;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,7 +86,7 @@ public class SchoolAllEvaluateActivity extends BaseActivity implements DragListV
 		}
 		params.add("pars",json.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/comments/getCommDriving", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_EVALUATES, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.i(TAG, statusCode+":"+new String( responseBody ));
@@ -228,7 +229,7 @@ public class SchoolAllEvaluateActivity extends BaseActivity implements DragListV
 			holder.tv_evaluate_scole.setText(level);
 			holder.tv_nice_name.setText(cnName);
 			
-			ImageLoader.getInstance().displayImage("http://203.0.113.25:8090/driving"+resourceUrl, holder.iv_evaluate_head, options, animateFirstListener);
+			ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE+resourceUrl, holder.iv_evaluate_head, options, animateFirstListener);
 			
 			
 			return convertView;

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -154,13 +155,13 @@ public class SchoolDetailActivity extends BaseActivity implements
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/driving/getDrivingDetail", params,
+		client.post(NetConfig.RequestType.DRIVINGS_DETAIL, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						dialog.dismiss();
-						Log.i(TAG, "请求地址:http://203.0.113.10:8090/driving/driving/getDrivingDetail"
+						Log.i(TAG, "请求地址:" + NetConfig.RequestType.DRIVINGS_DETAIL
 								+ params.toString());
 						Log.i(TAG, statusCode + ":" + new String(responseBody));
 						try {
@@ -228,7 +229,7 @@ public class SchoolDetailActivity extends BaseActivity implements
 										.optDouble("scole") + "");// 评分
 
 								int scole = drivingObject.optInt("level");
-								tv_commont_count.setText(scole + "人评论");
+								tv_commont_count.setText(comment);
 
 								if (star == 5) {
 									iv_detail_start.setBackgroundDrawable(getResources().getDrawable(R.drawable.start5));
@@ -244,10 +245,10 @@ public class SchoolDetailActivity extends BaseActivity implements
 
 								String url = drivingObject
 										.optString("resource_url");
-								Log.i(TAG, "http://203.0.113.10:8090/driving"
+								Log.i(TAG, NetConfig.HEAD_URL_BASE
 										+ url);
 								ImageLoader.getInstance().displayImage(
-										"http://203.0.113.10:8090/driving" + url,
+										NetConfig.HEAD_URL_BASE + url,
 										iv_school_pic, options,
 										animateFirstListener);
 
@@ -524,7 +525,7 @@ public class SchoolDetailActivity extends BaseActivity implements
 		}
 		params.add("pars", object.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/coupon/toCouponUser", params,
+		client.post(NetConfig.RequestType.CRATE_COUPON, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +159,7 @@ public class SchoolListActivity extends BaseActivity implements
 		 dialog.show();
 		 Log.i(TAG, params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8090/driving/driving/getDrivings", params,
+		client.post(NetConfig.RequestType.GET_DRIVINGS, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -387,7 +388,7 @@ public class SchoolListActivity extends BaseActivity implements
 			}
 			String coverUrl = smi.getCoverImgUrl();
 			// The cover path from the server is appended directly to the server base URL.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8090/driving"+coverUrl,
+			ImageLoader.getInstance().displayImage(NetConfig.HEAD_URL_BASE+coverUrl,
 					holder.iv_school_cover, options, animateFirstListener);
 			
 			holder.tv_school_name.setText(smi.getName());
@@ -660,12 +661,12 @@ AdapterView.OnItemClickListener schoolItemClickListener = new AdapterView.OnItem
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			// The tapped position is saved globally before opening the detail screen.
-			Constants.Cur_school_pos = arg2;
+			Constants.Cur_school_pos = schoolDataList.indexOf(arg0.getItemAtPosition(arg2));
 			Intent intent = new Intent();
-			String id = schoolDataList.get(arg2).getSchoolID();
+			String id = schoolDataList.get(Constants.Cur_school_pos).getSchoolID();
 			intent.putExtra("DRIVING_ID", id);
 			intent.putExtra("FROM_WHERE", "SchoolListActivity");
-			intent.putExtra("DRIVING_PICE", schoolDataList.get(arg2).getPice());
+			intent.putExtra("DRIVING_PICE", schoolDataList.get(Constants.Cur_school_pos).getPice());
 			intent.setClass(SchoolListActivity.this,SchoolDetailActivity.class);
 			startActivity(intent);
 			

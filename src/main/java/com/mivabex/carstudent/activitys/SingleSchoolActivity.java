@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -97,7 +98,7 @@ public class SingleSchoolActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The user ID is sent as JSON in a single "pars" form field.
-		String url = "http://203.0.113.25:8090/driving/mydriving/getMyDriving";
+		String url = NetConfig.RequestType.MY_DRIVING;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

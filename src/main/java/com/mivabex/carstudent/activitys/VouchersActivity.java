@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.activitys;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +56,7 @@ public class VouchersActivity extends BaseActivity {
 		params.add("pars", object.toString());
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/coupon/myCoupon",params,new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.GET_VOUCHERS,params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.i(TAG, statusCode+":"+new String(responseBody));

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.adapter;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class CoachListAdapter extends BaseAdapter {
 		String coverUrl = coachInfo.getPhoneUrl();
 		// The stored photo path is relative; it is appended to the fixed server prefix, so a null
 		// path becomes the literal text "null" in the URL.
-		mImageLoader.displayImage("http://203.0.113.10:8090/driving"+coverUrl,
+		mImageLoader.displayImage(NetConfig.HEAD_URL_BASE+coverUrl,
 				holder.iv_coach_cover,options);
 		holder.iv_coach_cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		holder.tv_coach_name_level.setText(coachInfo.getName()+coachInfo.getLevel());

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.adapter;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
@@ -154,7 +155,7 @@ public class LessonAdapter extends BaseAdapter {
 		Log.i(TAG, "request:"+params.toString());
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.25:8090/driving/training/cancelTraining", params, new AsyncHttpResponseHandler() {
+		client.post(NetConfig.RequestType.CANCEL_CLASS, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.i(TAG, statusCode+":"+new String(responseBody));

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.adapter;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class MyCoahAdapter extends BaseAdapter {
 		} else {
 			holder.tv_car_id.setVisibility(View.GONE);
 			String url = coachItem.getCoachHeadUrl();
-			imageLoader.DisplayImage("http://203.0.113.10:8090/driving" + url,
+			imageLoader.DisplayImage(NetConfig.HEAD_URL_BASE + url,
 					holder.iv_coach_head, R.drawable.defult_head_icon);
 			String name = coachItem.getName();
 			String sex = coachItem.getSex();

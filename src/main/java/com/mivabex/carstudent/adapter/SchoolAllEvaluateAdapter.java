@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.adapter;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class SchoolAllEvaluateAdapter extends BaseAdapter {
 		holder.tv_nice_name.setText(cnName);
 		// The head path is relative to the fixed server prefix; a null path becomes the text
 		// "null" in the URL.
-		imageLoader.DisplayImage("http://203.0.113.10:8090/driving" + resourceUrl,
+		imageLoader.DisplayImage(NetConfig.HEAD_URL_BASE + resourceUrl,
 				holder.iv_evaluate_head, R.drawable.defult_head_icon);
 		return convertView;
 	}

@@ -1,5 +1,6 @@
 package com.mivabex.carstudent.adapter;
 
+import com.mivabex.carstudent.net.NetConfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class SchoolListAdapter extends BaseAdapter {
 		String coverUrl = schoolItem.getCoverImgUrl();
 		// The cover path is appended to the fixed server prefix; a failed load shows the failure
 		// picture.
-		imageLoader.DisplayImage("http://203.0.113.10:8090/driving"+coverUrl,
+		imageLoader.DisplayImage(NetConfig.HEAD_URL_BASE+coverUrl,
 				holder.iv_school_cover,R.drawable.picture_fail);
 		holder.tv_school_name.setText(schoolItem.getName());
 		holder.tv_school_pice.setText(schoolItem.getPice());

@@ -43,7 +43,7 @@ public class NetConfig {
 	/**
 	 * 服务器地址
 	 */
-	public static final String IP_ADDRESS = "203.0.113.10";
+	public static final String IP_ADDRESS = System.getProperty("carstudent.server", "203.0.113.10");
 	public static final String AILL_BASE = "/driving/";
 	public static final String HEAD_URL_BASE = HTTP_PROTOCAL + IP_ADDRESS + ":"
 			+ NetConfig.HTTP_PORT + "/driving";
