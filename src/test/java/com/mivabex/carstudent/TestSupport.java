@@ -2,10 +2,25 @@ package com.mivabex.carstudent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.mivabex.carstudent.net.NetConfig;
+import com.mivabex.carstudent.util.Util_sharedPreferences;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.DrivingServer;
@@ -14,6 +29,7 @@ import backend.DrivingServer;
 public final class TestSupport {
 
 	private static DrivingServer server;
+	private static final AtomicInteger mobiles = new AtomicInteger();
 
 	private TestSupport() {}
 
@@ -40,6 +56,59 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** A mobile number no other test has used. */
+	public static String newMobile() {
+		return String.format("139%08d", mobiles.incrementAndGet());
+	}
+
+	/** Posts {@code pars} to the server as the app does and returns the reply. */
+	public static JSONObject post(String url, JSONObject pars) throws Exception {
+		server();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("pars=" + URLEncoder.encode(pars.toString(), "UTF-8")).getBytes("UTF-8"));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return new JSONObject(bytes.toString("UTF-8"));
+		}
+	}
+
+	/**
+	 * Registers a new user on the server and stores what the app's login stores; returns the user's id.
+	 */
+	public static String loginNewUser() throws Exception {
+		String mobile = newMobile();
+		post(NetConfig.RequestType.REGISTER, new JSONObject().put("mobile", mobile));
+		JSONObject user = post(NetConfig.RequestType.LOGIN_MOBILE, new JSONObject().put("loginName", mobile))
+				.getJSONObject("data");
+		Context context = RuntimeEnvironment.getApplication();
+		Util_sharedPreferences.setParam(context, "user_only_id", user.optString("id"));
+		Util_sharedPreferences.setParam(context, "cn_name", user.optString("cn_name"));
+		Util_sharedPreferences.setParam(context, "identification", user.optString("identification"));
+		Util_sharedPreferences.setParam(context, "account_tel", user.optString("tel"));
+		Util_sharedPreferences.setParam(context, "resource_url", user.optString("resource_url"));
+		Util_sharedPreferences.setParam(context, "account_name", user.optString("login_name"));
+		return user.optString("id");
+	}
+
+	/** Starts the screen that {@code from} asked for last, with its intent, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		}
 	}
 }
