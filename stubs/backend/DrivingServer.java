@@ -1056,7 +1056,7 @@ public class DrivingServer {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : messages.values()) {
             list.add(new JSONObject().put("id", m.getString("id")).put("title", m.getString("title"))
-                    .put("flag", m.getString("flag")));
+                    .put("flag", m.getString("create_time"))); // the app's list shows "flag" as the message time
         }
         list.sort((a, b) -> messages.get(b.optString("id")).optString("create_time")
                 .compareTo(messages.get(a.optString("id")).optString("create_time")));
