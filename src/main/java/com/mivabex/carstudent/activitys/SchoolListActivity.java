@@ -585,7 +585,7 @@ public class SchoolListActivity extends BaseActivity implements
 			}else if (way.equals("date")) {
 				getSchoolList("toDate","desc");
 			}else if (way.equals("level")) {
-				getSchoolList("level","asc");
+				getSchoolList("level","desc");
 			}
 			seach_by_all.setVisibility(View.GONE);
 		}
