@@ -1,12 +1,9 @@
 package com.mivabex.carstudent;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,14 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
 	@Test
-	public void start() throws Exception {
+	public void start() {
 		TestSupport.server();
 		Tab tab = Robolectric.buildActivity(Tab.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		TabHost tabHost = tab.getTabHost();
-		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		System.out.println("Tab shows tab '" + tabHost.getCurrentTabTag() + "': " + screen.getClass().getSimpleName());
+		Activity screen = TestSupport.tabScreen(tab);
+		System.out.println("Tab shows tab '" + tab.getTabHost().getCurrentTabTag() + "': " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView(), "  ");
 	}
 

@@ -3,6 +3,7 @@ package com.mivabex.carstudent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,12 +99,21 @@ public final class TestSupport {
 	}
 
 	/** Starts the screen that {@code from} asked for last, with its intent, as Android would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
 		}
+		return start(intent);
+	}
+
+	/** The screen the tab host shows now, built from the tab's intent (Robolectric's TabHost starts none). */
+	public static <T extends Activity> T tabScreen(TabActivity host) {
+		return start(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(cls, intent).setup().get();

@@ -2,6 +2,7 @@ package com.mivabex.carstudent.jobs;
 
 import static com.mivabex.carstudent.TestSupport.loginNewUser;
 import static com.mivabex.carstudent.TestSupport.next;
+import static com.mivabex.carstudent.TestSupport.tabScreen;
 import static com.mivabex.carstudent.TestSupport.post;
 import static com.mivabex.carstudent.TestSupport.server;
 import static com.mivabex.carstudent.TestSupport.waitFor;
@@ -23,7 +24,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.mivabex.carstudent.R;
@@ -596,18 +596,6 @@ public class CoachJobsTest {
 		Tab tab = Robolectric.buildActivity(Tab.class).setup().get();
 		tab.findViewById(R.id.middle_layout).performClick();
 		return tabScreen(tab);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T tabScreen(Tab tab) {
-		TabHost host = tab.getTabHost();
-		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static List<LessonItem> lessons(LessonActivity screen) {

@@ -2,6 +2,7 @@ package com.mivabex.carstudent.jobs;
 
 import static com.mivabex.carstudent.TestSupport.loginNewUser;
 import static com.mivabex.carstudent.TestSupport.next;
+import static com.mivabex.carstudent.TestSupport.tabScreen;
 import static com.mivabex.carstudent.TestSupport.post;
 import static com.mivabex.carstudent.TestSupport.server;
 import static com.mivabex.carstudent.TestSupport.waitFor;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -76,18 +76,6 @@ public class SchoolJobsTest {
 	}
 
 	// ---- getting there as the program does ----
-
-	/** The screen the tab host shows now, built from the tab's intent. */
-	private static <T extends Activity> T tabScreen(TabActivity host) {
-		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private String pref(String key) {
 		return (String) Util_sharedPreferences.getParam(app, key, "");
