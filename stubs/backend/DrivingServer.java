@@ -562,7 +562,7 @@ public class DrivingServer {
         c.put("id", "c" + (nextId++));
         c.put("userId", u.getString("id"));
         c.put("drivingId", s.getString("id"));
-        c.put("promoCode", String.valueOf(10000000 + random.nextInt(90000000)));
+        c.put("promoCode", p.optString("identification", u.getString("identification")));
         c.put("couponPrice", s.getInt("coupon_price"));
         c.put("validityPeriod", ymd(until.getTime()) + " 23:59:59");
         c.put("isUse", 0);

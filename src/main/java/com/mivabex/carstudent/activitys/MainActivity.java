@@ -14,6 +14,7 @@ import com.mivabex.carstudent.base.BaseActivity;
 public class MainActivity extends BaseActivity {
 
 	private Button btn_enrol;
+	private Button ib_choice_car;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +27,16 @@ public class MainActivity extends BaseActivity {
 				// 报名：选城市、选驾校、绑定教练
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, ChoiceActivity.class);
+				startActivity(intent);
+			}
+		});
+		ib_choice_car = (Button) findViewById(R.id.ib_choice_car);
+		ib_choice_car.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 约车：读取已登录用户绑定的教练
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this, AppointmentCar.class);
 				startActivity(intent);
 			}
 		});

@@ -158,6 +158,7 @@ public class SchoolMapActivity extends BaseActivity{
 					for (int i = 0; i < schoolDatas.size(); i++) {
 						final SchoolBaseItem baseItem = schoolDatas.get(i);
 						if (marker.getTitle().equals(baseItem.getName())) {
+							Constants.Cur_school_pos = i;
 							Button button = new Button(getApplicationContext());
 							button.setBackgroundResource(R.drawable.feed_et_bg);
 							button.setText(baseItem.getName());

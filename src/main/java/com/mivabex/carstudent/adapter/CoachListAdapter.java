@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,7 +67,7 @@ public class CoachListAdapter extends BaseAdapter {
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
-				.memoryCacheSize(2 * 1024 * 1024).discCacheSize(50 * 1024 * 1024).discCache(new UnlimitedDiscCache(cacheDir))
+				.memoryCacheSize(2 * 1024 * 1024).discCacheSize(50 * 1024 * 1024).discCache(new UnlimitedDiskCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(100)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())

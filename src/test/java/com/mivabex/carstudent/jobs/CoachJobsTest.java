@@ -40,6 +40,7 @@ import com.mivabex.carstudent.activitys.CoachListActivity;
 import com.mivabex.carstudent.activitys.EvaluateCoachActivity;
 import com.mivabex.carstudent.activitys.LessonActivity;
 import com.mivabex.carstudent.activitys.LoginActivity;
+import com.mivabex.carstudent.activitys.MainActivity;
 import com.mivabex.carstudent.activitys.MyCoachActivity;
 import com.mivabex.carstudent.activitys.OpenSubjectActivity;
 import com.mivabex.carstudent.db.ClassInfo;
@@ -237,6 +238,13 @@ public class CoachJobsTest {
 
 	// ---- booking ----
 
+	/** Home tab, 约车. */
+	private static AppointmentCar bookingFromHome() {
+		MainActivity home = tabScreen(Robolectric.buildActivity(Tab.class).setup().get());
+		home.findViewById(R.id.ib_choice_car).performClick();
+		return next(home);
+	}
+
 	@Test
 	public void booksAPeriodOfTheBoundCoachRefusingBookedFullAndAThirdOne() throws Exception {
 		String day = day(2);
@@ -251,11 +259,7 @@ public class CoachJobsTest {
 		bind(userId, "k2", trainerId);
 		book(userId, trainerId, day, "08:00-09:00");
 
-		Intent fromDetail = new Intent(app(), Coach2AppintmentActivity.class)
-				.putExtra("coach_id", trainerId).putExtra("class_id", "k2");
-		Coach2AppintmentActivity toBooking = Robolectric.buildActivity(Coach2AppintmentActivity.class, fromDetail).setup().get();
-		toBooking.findViewById(R.id.btn_to_appintment).performClick();
-		AppointmentCar car = next(toBooking);
+		AppointmentCar car = bookingFromHome();
 		AdapterView<?> days = car.findViewById(R.id.hlv_class_days);
 		AdapterView<?> periods = car.findViewById(R.id.gv_class_time);
 		LinearLayout subjects = car.findViewById(R.id.ll_class_name);
@@ -296,7 +300,7 @@ public class CoachJobsTest {
 	@Test
 	public void bookingShowsTheServersMessageWithoutATrainerOrAfterRatingIt() throws Exception {
 		String userId = enrolledUser();
-		AppointmentCar car = Robolectric.buildActivity(AppointmentCar.class).setup().get();
+		AppointmentCar car = bookingFromHome();
 		waitFor(() -> "您还未绑定教练，请先绑定教练".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("您还未绑定教练，请先绑定教练", text(car, R.id.tv_no_class_tag));
 		assertEquals(View.VISIBLE, car.findViewById(R.id.tv_no_class_tag).getVisibility());

@@ -319,9 +319,10 @@ public class SchoolJobsTest {
 	}
 
 	@Test
-	public void mapMarksEverySchoolAndAMarkerOpensItsDetail() {
+	public void mapMarksEverySchoolAndAMarkerOpensItsDetailWhoseMapShowsIt() {
 		SchoolsGroupActivity group = group();
-		loadedList(group);
+		ListView rows = schoolRows(loadedList(group));
+		tapRow(rows, column(rows, R.id.tv_school_name).get(0).equals("安顺驾校") ? 1 : 0);
 		group.findViewById(R.id.btn_school_map).performClick();
 		SchoolMapActivity map = tabScreen(group);
 
@@ -339,6 +340,9 @@ public class SchoolJobsTest {
 		window.performClick();
 		SchoolDetailActivity detail = next(map);
 		assertEquals("d1002", detail.getIntent().getStringExtra("DRIVING_ID"));
+		detail.findViewById(R.id.ll_to_map).performClick();
+		SchoolMapActivity single = next(detail);
+		assertEquals("安顺驾校", map(single).getMarkers().get(0).getTitle());
 	}
 
 	@Test
@@ -440,7 +444,7 @@ public class SchoolJobsTest {
 		assertEquals("东方驾校", text(row, R.id.tv_voucher_school));
 		assertEquals("有效期至：" + new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(until.getTime()),
 				text(row, R.id.tv_voucher_close_dete));
-		assertTrue(text(row, R.id.tv_voucher_code).matches("优惠码：\\d{8}"));
+		assertEquals("优惠码：" + ID_CARD, text(row, R.id.tv_voucher_code));
 	}
 
 	// ---- rules and error paths ----
