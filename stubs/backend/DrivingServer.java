@@ -1,6 +1,7 @@
 // A small working replacement for the app's driving-school backend, for runs and tests on this
 // machine: JDK HttpServer on 127.0.0.1 serving /driving/..., in-memory state seeded from
-// stubs/backend/seed.json (relative to the working directory).
+// stubs/backend/seed.json and serving stubs/backend/picture.png for its images (paths relative to the
+// working directory).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,12 +34,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class DrivingServer {
 
     static final String SEED = "stubs/backend/seed.json";
+    /** The one placeholder picture served for every seeded school, coach and reviewer image. */
+    static final String PICTURE = "stubs/backend/picture.png";
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final int BOOKABLE_DAYS = 7;
     private static final int MAX_PER_DAY = 2;
@@ -62,10 +63,12 @@ public class DrivingServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final java.util.Set<String> seededImages = new java.util.HashSet<>();
+    private final byte[] picture;
     private int nextId = 5000;
 
     private DrivingServer(int port) throws IOException, JSONException {
         loadSeed(new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)));
+        picture = Files.readAllBytes(Paths.get(PICTURE));
         http = HttpServer.create(new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "driving-server");
@@ -308,56 +311,13 @@ public class DrivingServer {
         byte[] bytes;
         synchronized (this) {
             bytes = uploads.get(path);
-            if (bytes == null && seededImages.contains(path)) bytes = png(path.hashCode());
+            if (bytes == null && seededImages.contains(path)) bytes = picture;
         }
         if (bytes == null) {
             send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
         }
-    }
-
-    /** A 48x48 PNG of one colour (picked from the seed), written by hand. */
-    private static byte[] png(int seed) throws IOException {
-        int w = 48, h = 48;
-        int r = 80 + (seed & 0x7f), g = 80 + ((seed >> 8) & 0x7f), b = 80 + ((seed >> 16) & 0x7f);
-        byte[] raw = new byte[h * (1 + w * 3)];
-        for (int y = 0, i = 0; y < h; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < w; x++) {
-                raw[i++] = (byte) r;
-                raw[i++] = (byte) g;
-                raw[i++] = (byte) b;
-            }
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
-        d.end();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        out.write(int4(data.length));
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(int4((int) crc.getValue()));
-    }
-
-    private static byte[] int4(int v) {
-        return new byte[] {(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
     }
 
     // ---- replies ----

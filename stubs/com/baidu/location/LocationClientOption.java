@@ -5,22 +5,18 @@ package com.baidu.location;
 /** Settings of a {@link LocationClient}. */
 public class LocationClientOption {
 
-	boolean openGps;
-	String coorType;
 	/** Milliseconds between reports while started; 0 reports once per start. */
 	int scanSpan;
 
 	public LocationClientOption() {
 	}
 
-	/** Kept only: the stand-in reads last known fixes, which needs no GPS turned on. */
+	/** Ignored: the stand-in reads last known fixes, which needs no GPS turned on. */
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
-	/** Kept only: the stand-in reports the device's coordinates unchanged. */
+	/** Ignored: the stand-in reports the device's coordinates unchanged. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -10,14 +10,12 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * A local push client with no push server: it gives this install a registration id, keeps the
- * alias and tags set, and answers alias calls with success on the main thread.
+ * A local push client with no push server: it gives this install a registration id and answers
+ * alias calls with success on the main thread.
  */
 public final class JPushInterface {
 
 	private static String registrationId;
-	private static String alias;
-	private static Set<String> tags;
 
 	private JPushInterface() {
 	}
@@ -33,13 +31,9 @@ public final class JPushInterface {
 		return registrationId;
 	}
 
-	/** Keeps the alias and tags and reports code 0 to the callback on the main thread. */
+	/** Reports code 0 to the callback on the main thread. */
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
-		synchronized (JPushInterface.class) {
-			JPushInterface.alias = alias;
-			JPushInterface.tags = tags;
-		}
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

@@ -2,16 +2,14 @@
 // can't be had here), written for this project from the calls the app makes.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The map's model: it keeps the markers added to it, the info window shown, the camera (centre
- * and zoom, as moved by status updates) and the my-location layer, so they can be read back.
- * Nothing is drawn.
+ * The map's model: it keeps the markers added to it and the info window shown, so they can be read
+ * back, and hands marker clicks to the screen. Nothing is drawn; camera and my-location changes have
+ * nothing to move.
  */
 public class BaiduMap {
 
@@ -21,21 +19,14 @@ public class BaiduMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindow infoWindow;
-	private MapStatusUpdate lastStatusUpdate;
-	private LatLng center;
-	private float zoom;
 	private OnMarkerClickListener markerClickListener;
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration myLocationConfiguration;
-	private MyLocationData myLocationData;
 
 	BaiduMap() {
 	}
 
 	/** Adds the overlay; for marker options the new {@link Marker} is returned. */
 	public Marker addOverlay(OverlayOptions options) {
-		MarkerOptions o = (MarkerOptions) options;
-		Marker marker = new Marker(o.position, o.icon, o.zIndex);
+		Marker marker = new Marker();
 		markers.add(marker);
 		return marker;
 	}
@@ -45,22 +36,9 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		apply(update);
 	}
 
-	/** The stand-in has no animation: the update takes effect at once. */
 	public void animateMapStatus(MapStatusUpdate update) {
-		apply(update);
-	}
-
-	private void apply(MapStatusUpdate update) {
-		lastStatusUpdate = update;
-		if (update.getTarget() != null) {
-			center = update.getTarget();
-		}
-		if (update.hasZoom()) {
-			zoom = update.getZoom();
-		}
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -68,15 +46,12 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	// ---- reading back what the screen put on the map ----
@@ -89,30 +64,6 @@ public class BaiduMap {
 	/** The info window shown last, or null when none has been shown. */
 	public InfoWindow getInfoWindow() {
 		return infoWindow;
-	}
-
-	/** The status update applied last, or null. */
-	public MapStatusUpdate getLastMapStatusUpdate() {
-		return lastStatusUpdate;
-	}
-
-	/** Where the camera points after all updates so far, or null when no update moved it. */
-	public LatLng getCenter() {
-		return center;
-	}
-
-	/** The zoom level after all updates so far (0 until one sets it). */
-	public float getZoom() {
-		return zoom;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	/** The my-location data set last, or null. */
-	public MyLocationData getMyLocationData() {
-		return myLocationData;
 	}
 
 	/** Clicks the marker as a user would: the listener's answer, or false when there is none. */

@@ -2,22 +2,12 @@
 // can't be had here), written for this project from the calls the app makes.
 package com.baidu.mapapi.map;
 
-/** An image for the map, named by the drawable resource it comes from. */
+/** An image for the map, made by {@link BitmapDescriptorFactory}; the stand-in draws none. */
 public final class BitmapDescriptor {
 
-	private final int resourceId;
-	private boolean recycled;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	/** The drawable resource id this image comes from. */
-	public int getResourceId() {
-		return resourceId;
+	BitmapDescriptor() {
 	}
 
 	public void recycle() {
-		recycled = true;
 	}
 }

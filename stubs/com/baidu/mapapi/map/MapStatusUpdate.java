@@ -2,31 +2,9 @@
 // can't be had here), written for this project from the calls the app makes.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
-/** A change of the camera: a new centre, a new zoom level, or both; made by {@link MapStatusUpdateFactory}. */
+/** A change of the camera, made by {@link MapStatusUpdateFactory}; the stand-in has no camera to move. */
 public final class MapStatusUpdate {
 
-	private final LatLng target;
-	private final Float zoom;
-
-	MapStatusUpdate(LatLng target, Float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
-
-	/** The new centre, or null when this update keeps the centre. */
-	public LatLng getTarget() {
-		return target;
-	}
-
-	/** Whether this update sets the zoom level. */
-	public boolean hasZoom() {
-		return zoom != null;
-	}
-
-	/** The new zoom level; only meaningful when {@link #hasZoom()}. */
-	public float getZoom() {
-		return zoom == null ? 0f : zoom;
+	MapStatusUpdate() {
 	}
 }

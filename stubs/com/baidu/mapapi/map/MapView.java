@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
 	private final BaiduMap map = new BaiduMap();
-	private boolean zoomControlsShown = true;
 
 	public MapView(Context context) {
 		super(context);
@@ -32,7 +31,6 @@ public class MapView extends FrameLayout {
 	}
 
 	public void showZoomControls(boolean show) {
-		zoomControlsShown = show;
 	}
 
 	public void onResume() {

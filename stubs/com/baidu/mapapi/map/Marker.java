@@ -2,20 +2,12 @@
 // can't be had here), written for this project from the calls the app makes.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 /** A marker on a {@link BaiduMap}, made by {@link BaiduMap#addOverlay}. */
 public final class Marker {
 
-	private final LatLng position;
-	private final BitmapDescriptor icon;
-	private final int zIndex;
 	private String title;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
-		this.position = position;
-		this.icon = icon;
-		this.zIndex = zIndex;
+	Marker() {
 	}
 
 	public void setTitle(String title) {
@@ -24,13 +16,5 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

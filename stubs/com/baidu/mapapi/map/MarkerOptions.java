@@ -4,34 +4,25 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Builder for a marker: where it goes, its icon, and its stacking order. */
+/** Builder for a marker; the stand-in draws no marker, so its settings are not kept. */
 public final class MarkerOptions extends OverlayOptions {
-
-	LatLng position;
-	BitmapDescriptor icon;
-	boolean perspective = true;
-	int zIndex;
 
 	public MarkerOptions() {
 	}
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 }

@@ -2,54 +2,35 @@
 // can't be had here), written for this project from the calls the app makes.
 package com.baidu.mapapi.map;
 
-/** The device position shown by the my-location layer. */
+/** The device position for the my-location layer, which the stand-in does not draw. */
 public class MyLocationData {
 
-	public final double latitude;
-	public final double longitude;
-	/** Accuracy radius in metres. */
-	public final float accuracy;
-	/** Heading in degrees, clockwise from north. */
-	public final float direction;
-
-	private MyLocationData(Builder b) {
-		latitude = b.latitude;
-		longitude = b.longitude;
-		accuracy = b.accuracy;
-		direction = b.direction;
+	private MyLocationData() {
 	}
 
 	public static class Builder {
-		private double latitude;
-		private double longitude;
-		private float accuracy;
-		private float direction;
 
 		public Builder() {
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
 		public Builder latitude(double latitude) {
-			this.latitude = latitude;
 			return this;
 		}
 
 		public Builder longitude(double longitude) {
-			this.longitude = longitude;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(this);
+			return new MyLocationData();
 		}
 	}
 }

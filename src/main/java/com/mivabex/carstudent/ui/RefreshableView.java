@@ -99,6 +99,16 @@ public class RefreshableView extends LinearLayout {
 		return true;
 	}
 
+	/**
+	 * 向下拖过触摸阈值且内容已在顶部时开始下拉
+	 */
+	private void checkPullStart(MotionEvent ev) {
+		if (ev.getY() - mDownY > mTouchSlop && isContentAtTop()) {
+			mIsPulling = true;
+			mDownY = ev.getY();
+		}
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!isEnabled() || mState == STATE_REFRESHING) {
@@ -110,10 +120,7 @@ public class RefreshableView extends LinearLayout {
 			mIsPulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (ev.getY() - mDownY > mTouchSlop && isContentAtTop()) {
-				mIsPulling = true;
-				mDownY = ev.getY();
-			}
+			checkPullStart(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -136,10 +143,7 @@ public class RefreshableView extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!mIsPulling) {
-				if (ev.getY() - mDownY > mTouchSlop && isContentAtTop()) {
-					mIsPulling = true;
-					mDownY = ev.getY();
-				}
+				checkPullStart(ev);
 				return true;
 			}
 			int offset = (int) ((ev.getY() - mDownY) / PULL_RATIO);
@@ -170,9 +174,7 @@ public class RefreshableView extends LinearLayout {
 					mRefreshListener.onRefresh(this);
 				}
 			} else {
-				mState = STATE_NORMAL;
-				mHeaderView.setText("下拉刷新");
-				setHeaderTopMargin(-mHeaderHeight);
+				finishRefresh();
 			}
 			return true;
 		}

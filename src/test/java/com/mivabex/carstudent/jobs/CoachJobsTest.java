@@ -536,13 +536,18 @@ public class CoachJobsTest {
 		return Robolectric.buildActivity(CoachListActivity.class, fromChoice).setup().get();
 	}
 
-	private static List<CoachInfo> rows(CoachListActivity list) {
-		ListView view = list.findViewById(R.id.lv_coach_list);
-		List<CoachInfo> rows = new ArrayList<>();
+	/** The items a list shows, none before its adapter is set. */
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> items(AdapterView<?> view) {
+		List<T> items = new ArrayList<>();
 		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
-			rows.add((CoachInfo) view.getAdapter().getItem(i));
+			items.add((T) view.getAdapter().getItem(i));
 		}
-		return rows;
+		return items;
+	}
+
+	private static List<CoachInfo> rows(CoachListActivity list) {
+		return items(list.findViewById(R.id.lv_coach_list));
 	}
 
 	private static List<String> shownIds(CoachListActivity list) {
@@ -603,12 +608,7 @@ public class CoachJobsTest {
 	}
 
 	private static List<LessonItem> lessons(LessonActivity screen) {
-		ListView list = screen.findViewById(R.id.lv_lesson_info);
-		List<LessonItem> items = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			items.add((LessonItem) list.getAdapter().getItem(i));
-		}
-		return items;
+		return items(screen.findViewById(R.id.lv_lesson_info));
 	}
 
 	/** Taps 取消 on the shown lesson of that day and answers 是. */

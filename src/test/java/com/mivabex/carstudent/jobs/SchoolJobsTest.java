@@ -159,6 +159,13 @@ public class SchoolJobsTest {
 		return detail;
 	}
 
+	/** Fills the name/ID screen and taps 绑定. */
+	private static void bindWith(Activity bind, String name, String id) {
+		((EditText) bind.findViewById(R.id.et_name)).setText(name);
+		((EditText) bind.findViewById(R.id.et_id_card)).setText(id);
+		bind.findViewById(R.id.btn_bind).performClick();
+	}
+
 	private static JSONObject takeCoupon(String userId, String drivingId) throws Exception {
 		return post(NetConfig.RequestType.CRATE_COUPON, new JSONObject().put("userId", userId)
 				.put("drivingId", drivingId).put("cnName", "张三").put("identification", ID_CARD));
@@ -388,9 +395,7 @@ public class SchoolJobsTest {
 		SchoolDetailActivity detail = detailOf("东方驾校");
 		detail.findViewById(R.id.btn_create_dis).performClick();
 		Activity bind = next(detail);
-		((EditText) bind.findViewById(R.id.et_name)).setText("张三");
-		((EditText) bind.findViewById(R.id.et_id_card)).setText(ID_CARD);
-		bind.findViewById(R.id.btn_bind).performClick();
+		bindWith(bind, "张三", ID_CARD);
 		waitFor(() -> bind.isFinishing());
 
 		Activity code = next(bind);
@@ -468,16 +473,12 @@ public class SchoolJobsTest {
 		String[][] cases = {{"", ID_CARD, "姓名不能为空"}, {"张三", "", "身份证号码不能为空"},
 				{"Tom", ID_CARD, "请输入正确姓名"}, {"张三", "110105194912310021", "请输入正确的身份证号码"}};
 		for (String[] c : cases) {
-			((EditText) bind.findViewById(R.id.et_name)).setText(c[0]);
-			((EditText) bind.findViewById(R.id.et_id_card)).setText(c[1]);
-			bind.findViewById(R.id.btn_bind).performClick();
+			bindWith(bind, c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("", server().user(mobile()).optString("drivingId"));
 
-		((EditText) bind.findViewById(R.id.et_name)).setText("张三");
-		((EditText) bind.findViewById(R.id.et_id_card)).setText(ID_CARD);
-		bind.findViewById(R.id.btn_bind).performClick();
+		bindWith(bind, "张三", ID_CARD);
 		waitFor(() -> bind.isFinishing());
 		assertEquals(DiscountCodeActivity.class.getName(), startedClass(bind));
 
