@@ -11,9 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -164,7 +162,7 @@ public class DrivingServer {
                 serveResource(ex, path);
                 return;
             }
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> fields = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
@@ -232,13 +230,6 @@ public class DrivingServer {
             case "/information/getMyInformationsDetail": return getMyInformationsDetail(p);
             default: return null;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
