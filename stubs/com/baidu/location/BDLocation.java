@@ -2,10 +2,7 @@
 // service of a device can't be had here), written for this project from the calls the app makes.
 package com.baidu.location;
 
-/**
- * One report of a {@link LocationClient}: the device's position, or, when the device has no fix,
- * a report with latitude, longitude and radius all 0.
- */
+/** One report of a {@link LocationClient}: the device's position. */
 public class BDLocation {
 
 	private final double latitude;

@@ -31,8 +31,8 @@ public final class LocationClient {
 				return;
 			}
 			BDLocation location = currentLocation();
-			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-				if (location != null) {
+			if (location != null) {
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}
 			}
