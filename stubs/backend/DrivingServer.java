@@ -340,12 +340,20 @@ public class DrivingServer {
         if (mobile.isEmpty()) return fail("手机号不能为空");
         int code = 100000 + random.nextInt(900000);
         codes.put(mobile, String.valueOf(code));
-        return ok("验证码已发送", new JSONObject().put("identifyingCode", code));
+        // The code goes to the phone by SMS (read back here with lastCode), never in the reply.
+        return ok("验证码已发送", null);
+    }
+
+    /** Whether the request carries the last code handed out for this mobile. */
+    private boolean codeMatches(String mobile, JSONObject p) {
+        String code = codes.get(mobile);
+        return code != null && code.equals(p.optString("identifyingCode").trim());
     }
 
     private JSONObject register(JSONObject p) throws JSONException {
         String mobile = p.optString("mobile").trim();
         if (mobile.isEmpty()) return fail("手机号不能为空");
+        if (!codeMatches(mobile, p)) return fail("验证码错误");
         if (userByMobile(mobile) != null) return fail("用户已注册！");
         JSONObject u = new JSONObject();
         u.put("id", "u" + (nextId++));
@@ -362,9 +370,11 @@ public class DrivingServer {
 
     private JSONObject login(JSONObject p) throws JSONException {
         String name = p.optString("loginName").trim();
+        if (!codeMatches(name, p)) return fail("验证码错误");
         JSONObject u = null;
         for (JSONObject x : users.values()) if (x.getString("login_name").equals(name)) u = x;
         if (name.isEmpty() || u == null) return fail("用户不存在，请先注册");
+        codes.remove(name);
         return ok("登录成功", userData(u));
     }
 
@@ -381,6 +391,7 @@ public class DrivingServer {
         if (u == null) return fail("用户不存在");
         String value = p.optString(param).trim();
         if (value.isEmpty()) return fail("输入为空");
+        if (field.equals("tel") && !codeMatches(value, p)) return fail("验证码错误");
         if (field.equals("tel") || field.equals("login_name")) {
             for (JSONObject x : users.values()) {
                 if (x != u && x.getString(field).equals(value)) {
@@ -389,6 +400,7 @@ public class DrivingServer {
             }
         }
         u.put(field, value);
+        if (field.equals("tel")) codes.remove(value);
         return ok("修改成功", null);
     }
 

@@ -80,14 +80,21 @@ public final class TestSupport {
 		}
 	}
 
+	/** Asks the server for a code for this mobile and registers it with the code the phone got. */
+	public static void registerUser(String mobile) throws Exception {
+		post(NetConfig.RequestType.GET_CODE, new JSONObject().put("mobile", mobile));
+		post(NetConfig.RequestType.REGISTER,
+				new JSONObject().put("mobile", mobile).put("identifyingCode", server().lastCode(mobile)));
+	}
+
 	/**
 	 * Registers a new user on the server and stores what the app's login stores; returns the user's id.
 	 */
 	public static String loginNewUser() throws Exception {
 		String mobile = newMobile();
-		post(NetConfig.RequestType.REGISTER, new JSONObject().put("mobile", mobile));
-		JSONObject user = post(NetConfig.RequestType.LOGIN_MOBILE, new JSONObject().put("loginName", mobile))
-				.getJSONObject("data");
+		registerUser(mobile);
+		JSONObject user = post(NetConfig.RequestType.LOGIN_MOBILE, new JSONObject().put("loginName", mobile)
+				.put("identifyingCode", server().lastCode(mobile))).getJSONObject("data");
 		Context context = RuntimeEnvironment.getApplication();
 		Util_sharedPreferences.setParam(context, "user_only_id", user.optString("id"));
 		Util_sharedPreferences.setParam(context, "cn_name", user.optString("cn_name"));

@@ -111,11 +111,15 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						account_hade_iv, options,
 						animateFirstListener);
 				tv_account_name = (TextView) findViewById(R.id.tv_account_name);
-				// Prefers "cn_name". If that key is absent, the stored "account_name" is used as
-				// the default.
+				// Prefers "cn_name". If that key is absent or empty, the stored "account_name" is
+				// used instead.
 				String accountNmae = (String) Util_sharedPreferences.getParam(
 						AccountActivity.this, "cn_name",Util_sharedPreferences.getParam(
 								AccountActivity.this, "account_name", ""));			
+				if (TextUtils.isEmpty(accountNmae)) {
+					accountNmae = (String) Util_sharedPreferences.getParam(
+							AccountActivity.this, "account_name", "");
+				}
 				String uID = (String) Util_sharedPreferences.getParam(AccountActivity.this, "user_only_id", "");
 
 				if (TextUtils.isEmpty(uID)) {				
@@ -149,11 +153,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private void initData() {
 		// The TimerTask runs on a background thread, so it only posts message 1001 instead of
 		// touching views directly.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1001);
+				timer.cancel();
 			}
 		};
 		// A delay of 1000 ms keeps the refresh indicator showing for about one second before data

@@ -71,6 +71,12 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 	public void cancle(View v) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	
 	class TimeCount2 extends CountDownTimer {

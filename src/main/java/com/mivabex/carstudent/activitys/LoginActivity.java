@@ -128,26 +128,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (loginNmae.equals("01234567890")) {
-					if (invitation.equals("000000")) {
-						login(loginNmae);
-					} else {
-						if (NetConfig.VERIFICATION_CODE_4_LOGIN
-								.equals(invitation)) {
-							login(loginNmae);
-						}  else {
-							Toast.makeText(LoginActivity.this, "验证码错误",
-									Toast.LENGTH_SHORT).show();
-						}
-					}
-				} else {
-					if (NetConfig.VERIFICATION_CODE_4_LOGIN.equals(invitation)) {
-						login(loginNmae);
-					}  else {
-						Toast.makeText(LoginActivity.this, "验证码错误",
-								Toast.LENGTH_SHORT).show();
-					}
-				}
+				// 验证码由服务器随登录请求校验
+				login(loginNmae, invitation);
 			}
 
 			break;
@@ -194,10 +176,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							ResponseParser parser = new ResponseParser(
 									new String(responseBody));
 							if (statusCode == 200) {
-								JSONObject object = parser.getDataJsonObj();
-								String verificationCode = object.optInt("identifyingCode")+"";
-								Log.i(TAG, "验证码:");
-								NetConfig.VERIFICATION_CODE_4_LOGIN = verificationCode;
+								// 验证码以短信发到该手机，登录时由服务器校验
+								Log.i(TAG, "验证码:" + parser.getMsg());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -226,13 +206,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 
 	 * @param account
 	 */
-	private void login(String account) {
+	private void login(String account, String code) {
 		dialog = Utils.createLoadingDialog(this, "登陆中...");
 		dialog.show();
 		RequestParams params = new RequestParams();
 		JSONObject object = new JSONObject();
 		try {
 			object.put("loginName", account);
+			object.put("identifyingCode", code);
 
 			object.put("alias",
 					JPushInterface.getRegistrationID(getApplicationContext()));
@@ -299,6 +280,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "登录失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -399,6 +382,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -110,14 +110,13 @@ public class ModifyAccountActivity extends BaseActivity implements
 							ResponseParser parser = new ResponseParser(
 									new String(responseBody));
 							if (statusCode == 200) {
-								JSONObject objData = parser.getDataJsonObj();
-								String code = objData.optInt("identifyingCode")
-										+ "";
-								NetConfig.VERIFICATION_CODE_4_MODIFY = code;// 保存验证码
+								// 验证码以短信发到新手机，修改时由服务器校验
+								Log.i(TAG, "验证码:" + parser.getMsg());
 							}
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							Toast.makeText(ModifyAccountActivity.this, "获取验证码失败", 0).show();
 						}
 					}
 
@@ -158,12 +157,8 @@ public class ModifyAccountActivity extends BaseActivity implements
 						.toString().trim();
 				if (TextUtils.isEmpty(invitation)) {
 					Toast.makeText(ModifyAccountActivity.this, "验证码为空", 0).show();
-				} else if (!NetConfig.VERIFICATION_CODE_4_MODIFY
-						.equals(invitation)) {
-					Toast.makeText(ModifyAccountActivity.this, "验证码错误", 0)
-							.show();
 				} else {
-					midifyTel(modifyTxt);
+					midifyTel(modifyTxt, invitation);
 				}
 			} else if (modifyTag.endsWith("cn_name")) {
 				midifyCnName(modifyTxt);
@@ -300,7 +295,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 	/**
 	 * 修改电话
 	 */
-	public void midifyTel(final String tel) {
+	public void midifyTel(final String tel, String code) {
 		if (!Utils.isPhoneNumber(tel)) {
 			Toast.makeText(ModifyAccountActivity.this, "请输入正确手机号码",
 					Toast.LENGTH_SHORT).show();
@@ -312,6 +307,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 			try {
 				obj.put("userId", stmb_user_only_id_ses);
 				obj.put("mobile", tel);
+				obj.put("identifyingCode", code);
 			} catch (JSONException e) {
 
 				e.printStackTrace();
@@ -424,6 +420,12 @@ public class ModifyAccountActivity extends BaseActivity implements
 
 	private void cancle() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -83,11 +83,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!invitation.equals(NetConfig.VERIFICATION_CODE)) {
-				Toast.makeText(RegisterActivity.this, "验证码错误，请重试", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			regist(phoneNum,"");
+			// 验证码由服务器随注册与登录请求校验
+			regist(phoneNum, invitation);
 			
 			break;
 		case R.id.tv_to_login:
@@ -98,12 +95,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 	}
-	private void regist(final String phoneNum, String Pwd){
+	private void regist(final String phoneNum, final String Pwd){
 		RequestParams params = new RequestParams();
 		JSONObject json;
 			json = new JSONObject();
 		 try {
 			json.put("mobile", phoneNum);
+			json.put("identifyingCode", Pwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -119,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						if (parser.getFlag()) {
 							Log.i(TAG, "注册成功"+parser.getMsg());
 							Toast.makeText(RegisterActivity.this, parser.getMsg(), 0).show();
-							login(phoneNum);
+							login(phoneNum, Pwd);
 						}else{
 							String msgString = parser.getMsg();
 							Log.i(TAG, parser.getMsg());
@@ -143,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		});
 		
 	}
-	private void login(String account) {
+	private void login(String account, String code) {
 		dialog = Utils.createLoadingDialog(this, "登陆中...");
 		dialog.show();
 		RequestParams params = new RequestParams();
@@ -151,6 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			json = new JSONObject();
 		 try {
 			json.put("loginName", account);
+			json.put("identifyingCode", code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -193,6 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -224,9 +224,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try {
 					ResponseParser parser = new ResponseParser(new String(responseBody));
 					if (statusCode==200) {
-						JSONObject jsonObject = parser.getDataJsonObj();
-						String code = jsonObject.optInt("identifyingCode")+"";
-						NetConfig.VERIFICATION_CODE = code;
+						// 验证码以短信发到该手机，注册时由服务器校验
+						Log.i(TAG, "验证码:" + parser.getMsg());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -262,5 +261,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	public void cancle(View v){
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 }

@@ -4,6 +4,7 @@ import static com.mivabex.carstudent.TestSupport.loginNewUser;
 import static com.mivabex.carstudent.TestSupport.newMobile;
 import static com.mivabex.carstudent.TestSupport.next;
 import static com.mivabex.carstudent.TestSupport.post;
+import static com.mivabex.carstudent.TestSupport.registerUser;
 import static com.mivabex.carstudent.TestSupport.server;
 import static com.mivabex.carstudent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -106,15 +107,16 @@ public class AccountJobsTest {
 		account.findViewById(R.id.tv_account_name).performClick();
 		LoginActivity login = next(account);
 		type(login, R.id.login_account_et, mobile);
+		String before = server().lastCode(mobile);
 		login.findViewById(R.id.newregister_code_bt).performClick();
-		waitFor(() -> NetConfig.VERIFICATION_CODE_4_LOGIN.equals(server().lastCode(mobile)));
+		waitFor(() -> server().lastCode(mobile) != null && !server().lastCode(mobile).equals(before));
 		return login;
 	}
 
 	@Test
 	public void logsInWithTheCodeAndStoresTheUser() throws Exception {
 		String mobile = newMobile();
-		post(NetConfig.RequestType.REGISTER, new JSONObject().put("mobile", mobile));
+		registerUser(mobile);
 		String id = server().user(mobile).getString("id");
 		post(NetConfig.RequestType.UPDATA_NAME, new JSONObject().put("userId", id).put("cnName", "王小明"));
 		post(NetConfig.RequestType.UPDATA_IDCARD, new JSONObject().put("userId", id).put("identification", ID_CARD));
@@ -140,7 +142,7 @@ public class AccountJobsTest {
 		assertEquals("验证码为空", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.newregister_invitation_et, "1");
 		login.findViewById(R.id.login_btn).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(login, R.id.newregister_invitation_et, server().lastCode(mobile));
 		login.findViewById(R.id.login_btn).performClick();
@@ -215,7 +217,7 @@ public class AccountJobsTest {
 		ModifyAccountActivity phone = next(info);
 		type(phone, R.id.et_modify, tel);
 		phone.findViewById(R.id.newregister_code_bt).performClick();
-		waitFor(() -> NetConfig.VERIFICATION_CODE_4_MODIFY.equals(server().lastCode(tel)));
+		waitFor(() -> server().lastCode(tel) != null);
 		type(phone, R.id.newregister_invitation_et, server().lastCode(tel));
 		phone.findViewById(R.id.btn_sure).performClick();
 		waitFor(phone::isFinishing);
@@ -248,10 +250,11 @@ public class AccountJobsTest {
 		String tel = newMobile();
 		type(phone, R.id.et_modify, tel);
 		phone.findViewById(R.id.newregister_code_bt).performClick();
-		waitFor(() -> NetConfig.VERIFICATION_CODE_4_MODIFY.equals(server().lastCode(tel)));
+		waitFor(() -> server().lastCode(tel) != null);
 		type(phone, R.id.newregister_invitation_et, "1");
 		phone.findViewById(R.id.btn_sure).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(phone.isFinishing());
 
 		ModifyAccountActivity account = modify(info, R.id.rl_modify_account, "13800000001");
 		waitFor(() -> "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -260,6 +263,7 @@ public class AccountJobsTest {
 		assertEquals("", user.getString("cn_name"));
 		assertEquals("", user.getString("identification"));
 		assertEquals(mobile, user.getString("login_name"));
+		assertEquals(mobile, user.getString("tel"));
 		assertEquals(mobile, pref("account_name"));
 	}
 

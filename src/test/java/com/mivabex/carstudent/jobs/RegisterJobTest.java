@@ -2,7 +2,7 @@ package com.mivabex.carstudent.jobs;
 
 import static com.mivabex.carstudent.TestSupport.newMobile;
 import static com.mivabex.carstudent.TestSupport.next;
-import static com.mivabex.carstudent.TestSupport.post;
+import static com.mivabex.carstudent.TestSupport.registerUser;
 import static com.mivabex.carstudent.TestSupport.server;
 import static com.mivabex.carstudent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +16,8 @@ import com.mivabex.carstudent.R;
 import com.mivabex.carstudent.Tab;
 import com.mivabex.carstudent.activitys.LoginActivity;
 import com.mivabex.carstudent.activitys.RegisterActivity;
-import com.mivabex.carstudent.net.NetConfig;
 import com.mivabex.carstudent.util.Util_sharedPreferences;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ public class RegisterJobTest {
 		RegisterActivity register = next(login);
 		((EditText) register.findViewById(R.id.newregister_code_et)).setText(mobile);
 		register.findViewById(R.id.newregister_code_bt).performClick();
-		waitFor(() -> NetConfig.VERIFICATION_CODE.equals(server().lastCode(mobile)));
+		waitFor(() -> server().lastCode(mobile) != null);
 		return register;
 	}
 
@@ -63,10 +61,10 @@ public class RegisterJobTest {
 		String mobile = newMobile();
 		RegisterActivity register = registerWithCode(mobile);
 		register(register, "1");
-		assertEquals("验证码错误，请重试", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server().user(mobile));
 
-		post(NetConfig.RequestType.REGISTER, new JSONObject().put("mobile", mobile));
+		registerUser(mobile);
 		register(register, server().lastCode(mobile));
 		waitFor(() -> register.isFinishing());
 		assertEquals("用户已注册！", ShadowToast.getTextOfLatestToast());
