@@ -319,6 +319,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 						}else{
 							
 							Toast.makeText(AppointmentCar.this, "您未在教练急训名单中", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						
 						classInfos.get(position).setChecked(check);
@@ -365,6 +366,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 							classDateInfoAdapter.notifyDataSetChanged();
 							appClassCount = 0;
 							checkCount = 0;
+							btn_appointment.setBackgroundDrawable(getResources().getDrawable(R.drawable.appointment_state_gray_bg));
 							getClassFromCoachDate();
 						}else{
 							Toast.makeText(AppointmentCar.this, "请先选择科目", Toast.LENGTH_SHORT).show();
@@ -679,6 +681,7 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 						classDateInfoAdapter.notifyDataSetChanged();
 						getClassFromCoachDate();
 						checkCount = 0;
+						btn_appointment.setBackgroundDrawable(getResources().getDrawable(R.drawable.appointment_state_gray_bg));
 						handler.sendEmptyMessage(2);
 					}else{
 						Toast.makeText(AppointmentCar.this, rp.getMsg(), Toast.LENGTH_SHORT).show();

@@ -240,6 +240,9 @@ public class LessonActivity extends BaseActivity implements RefreshableView.Refr
 	});
 
 	private void getLessonList() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = Utils.createLoadingDialog(LessonActivity.this, "数据加载中...");
 		dialog.show();
 		String userId = (String) Util_sharedPreferences.getParam(this,
@@ -337,5 +340,13 @@ public class LessonActivity extends BaseActivity implements RefreshableView.Refr
 	@Override
 	public void onRefresh(RefreshableView view) {
 		rhandler.sendEmptyMessage(MSG_LOADING);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 }

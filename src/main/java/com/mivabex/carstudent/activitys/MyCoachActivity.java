@@ -82,9 +82,6 @@ public class MyCoachActivity extends BaseActivity {
 	 * @Description:获取教练列表
 	 */
 	private void getMyCoach() {
-		// Cleared before each request because onResume refetches every time the screen returns;
-		// without it the list would repeat every coach on each resume.
-		datas.clear();
 		// The user id falls back to an empty string when none is stored, and the request is still
 		// sent with it.
 		final String userId = (String) Util_sharedPreferences.getParam(this,
@@ -113,12 +110,16 @@ public class MyCoachActivity extends BaseActivity {
 									new String(responseBody));
 							if (responseParser.getFlag()) {
 
-								// optJSONArray returns null when "list" is absent, so the length
-								// call below would throw a NullPointerException, which the
-								// JSONException catch does not handle.
+								// getJSONArray throws a JSONException when "list" is absent, which
+								// the catch below reports as a failed load.
 								JSONArray jsonArray = responseParser
-										.getDataJsonObj().optJSONArray(
+										.getDataJsonObj().getJSONArray(
 												"list");
+								// Cleared here, where the list is refilled and handed to a new
+								// adapter, because onResume refetches every time the screen
+								// returns; clearing before the reply would change the shown
+								// adapter's data without a notification.
+								datas.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject itemObj = jsonArray
 											.optJSONObject(i);
@@ -140,8 +141,10 @@ public class MyCoachActivity extends BaseActivity {
 											.optString("drivingName"));
 									item.setSex(itemObj
 											.optString("sex"));
+									// optInt gives -1 for a missing or non-numeric flag, so the
+									// state is always an integer string.
 									item.setState(itemObj
-											.optString("flag"));
+											.optInt("flag", -1) + "");
 									item.setTel(itemObj
 											.optString("tel"));
 									item.setTitleName(itemObj
@@ -284,10 +287,15 @@ public class MyCoachActivity extends BaseActivity {
 			holder.tv_title.setText(title);
 			String str = smi.getCoachID();
 			// An empty trainer id means no coach is bound to this subject; the head, name, school
-			// and phone views are left as the recycled row had them.
+			// and phone views are reset, as the recycled row may have shown a coach.
 			if (TextUtils.isEmpty(str)) {
 				holder.tv_car_id.setVisibility(View.VISIBLE);
 				holder.tv_car_id.setText("还未绑定教练");
+				ImageLoader.getInstance().displayImage(null,
+						holder.iv_coach_head, options);
+				holder.tv_coach_name_sex_age.setText("");
+				holder.tv_school_name.setText("");
+				holder.tv_coach_tel.setText("");
 			} else {
 				holder.tv_car_id.setVisibility(View.GONE);
 				String url = smi.getCoachHeadUrl();
@@ -320,9 +328,9 @@ public class MyCoachActivity extends BaseActivity {
 				holder.tv_coach_tel.setText("手机:" + tel);
 			}
 			String state = smi.getState();
-			// parseInt throws on an empty or non-numeric state, and nothing here catches it.
-			// Values 0 to 3 choose the button; any other value leaves the recycled button as it
-			// was.
+			// The state is an integer string (-1 when the server sent no number), so parseInt does
+			// not throw. Values 0 to 3 choose the button; any other value leaves the recycled
+			// button as it was.
 			final int flag = Integer.parseInt(state.trim());
 			if (flag == 0) {
 				holder.btn_evalute_or_bind

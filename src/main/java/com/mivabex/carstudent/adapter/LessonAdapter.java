@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -186,6 +187,7 @@ public class LessonAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.i(TAG, "请求失败！");
+				Toast.makeText(context, "取消失败,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -92,11 +92,15 @@ public class MyCoahAdapter extends BaseAdapter {
 		final String title = coachItem.getTitleName();
 		holder.tv_title.setText(title);
 		String coachID = coachItem.getCoachID();
-		// An empty coach ID means no coach is bound; only the notice is shown, and the head image
-		// and detail fields keep whatever the recycled view held.
+		// An empty coach ID means no coach is bound; the notice is shown, and the head image and
+		// detail fields are reset, as the recycled view may have shown a coach.
 		if (TextUtils.isEmpty(coachID)) {
 			holder.tv_car_id.setVisibility(View.VISIBLE);
 			holder.tv_car_id.setText("还未绑定教练");
+			holder.iv_coach_head.setImageResource(R.drawable.defult_head_icon);
+			holder.tv_coach_name_sex_age.setText("");
+			holder.tv_school_name.setText("");
+			holder.tv_coach_tel.setText("");
 		} else {
 			holder.tv_car_id.setVisibility(View.GONE);
 			String url = coachItem.getCoachHeadUrl();

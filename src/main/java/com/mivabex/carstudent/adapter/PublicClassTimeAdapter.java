@@ -100,6 +100,8 @@ public class PublicClassTimeAdapter extends BaseAdapter {
 			} else {
 				holder.iv_ischeck.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			holder.iv_ischeck.setVisibility(info.isChecked() ? View.VISIBLE : View.INVISIBLE);
 		}
 		return convertView;
 	}

@@ -95,7 +95,7 @@ public class MyDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     msg.what = 0;
-                    handler.sendMessage(msg);
+                    handler.sendMessage(Message.obtain(msg));
 
                 }
             });
@@ -103,7 +103,7 @@ public class MyDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     msg.what = 1;
-                    handler.sendMessage(msg);
+                    handler.sendMessage(Message.obtain(msg));
 
                 }
             });
@@ -112,7 +112,7 @@ public class MyDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     msg.what = 1;
-                    handler.sendMessage(msg);
+                    handler.sendMessage(Message.obtain(msg));
 
                 }
             });

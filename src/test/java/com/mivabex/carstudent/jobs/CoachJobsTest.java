@@ -683,4 +683,56 @@ public class CoachJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, 405, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	// ---- my coaches, booking: shown rows and dialog answers ----
+
+	@Test
+	public void myCoachesStayShownWhileTheyReloadOnReturnAndShowOnceAfterTwoReloads() throws Exception {
+		enrolledUser();
+		ActivityController<MyCoachActivity> controller = Robolectric.buildActivity(MyCoachActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.lv_my_coach_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		controller.pause().resume();
+		controller.pause().resume(); // back twice: two reloads in flight
+		assertEquals(2, list.getAdapter().getCount()); // the shown list's data is as it was until a reply
+		waitFor(() -> ShadowLog.getLogsForTag("MyCoachActivity").stream().filter(l -> l.msg.startsWith("200:")).count() == 3);
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPeriodRowViewReusedForAnotherPeriodShowsThatPeriodsOwnCheck() throws Exception {
+		String userId = enrolledUser();
+		String trainerId = trainer(userId, "k2", 1, day(2));
+		bind(userId, "k2", trainerId);
+		AppointmentCar car = bookingFromHome();
+		AdapterView<?> periods = car.findViewById(R.id.gv_class_time);
+		waitFor(() -> periods.getAdapter() != null && ((LinearLayout) car.findViewById(R.id.ll_class_name)).getChildCount() == 2);
+		Object shown = periods.getAdapter();
+		clickItem(car.findViewById(R.id.hlv_class_days), 2);
+		waitFor(() -> periods.getAdapter() != shown);
+		clickItem(periods, 0);
+		assertTrue(period(periods, 0).isChecked());
+
+		android.widget.Adapter slots = periods.getAdapter();
+		View checkedRow = slots.getView(0, null, periods);
+		assertEquals(View.VISIBLE, checkedRow.findViewById(R.id.iv_ischeck).getVisibility());
+		View reused = slots.getView(1, checkedRow, periods); // as the grid hands back a scrapped row
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.iv_ischeck).getVisibility());
+	}
+
+	@Test
+	public void aDialogButtonTappedTwiceAnswersBothTimes() throws Exception {
+		enrolledUser();
+		MyCoachActivity mine = Robolectric.buildActivity(MyCoachActivity.class).setup().get();
+		ListView list = mine.findViewById(R.id.lv_my_coach_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		rowButton(list, 1).performClick(); // 科目三: asks first
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View no = dialog.findViewById(R.id.dialog_button_ok); // 取消, sending what 0
+		no.performClick();
+		no.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!dialog.isShowing());
+		assertNull(shadowOf(mine).getNextStartedActivity());
+	}
 }
