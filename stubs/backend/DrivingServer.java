@@ -113,6 +113,11 @@ public class DrivingServer {
         return codes.get(mobile);
     }
 
+    /** The level table itself, one star first (not a copy): a test may take a level out and put it back. */
+    public List<JSONObject> levels() {
+        return levels;
+    }
+
     /** Stored feedback, oldest first: {userId, message, createTime}. */
     public synchronized JSONArray feedbacks() {
         return new JSONArray(copyAll(feedbacks));

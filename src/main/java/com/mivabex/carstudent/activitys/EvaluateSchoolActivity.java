@@ -155,11 +155,11 @@ public class EvaluateSchoolActivity extends BaseActivity implements View.OnClick
 	                	tv_create_time.setText(schoolDrr);
 	                	
 	                	JSONArray startArray=obj.optJSONArray("list");
-	                	start_1=startArray.optJSONObject(0).getString("id");
-	                	start_2=startArray.optJSONObject(1).getString("id");
-	                	start_3=startArray.optJSONObject(2).getString("id");
-	                	start_4=startArray.optJSONObject(3).getString("id");
-	                	start_5=startArray.optJSONObject(4).getString("id");
+	                	start_1=startArray.getJSONObject(0).getString("id");
+	                	start_2=startArray.getJSONObject(1).getString("id");
+	                	start_3=startArray.getJSONObject(2).getString("id");
+	                	start_4=startArray.getJSONObject(3).getString("id");
+	                	start_5=startArray.getJSONObject(4).getString("id");
 					}else{
 						Log.i(TAG, "服务器异常"+resParser.getMsg());
 					}

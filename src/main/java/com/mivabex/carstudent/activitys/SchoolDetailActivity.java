@@ -139,6 +139,7 @@ public class SchoolDetailActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		AnimateFirstDisplayListener.displayedImages.clear();
 	}
 

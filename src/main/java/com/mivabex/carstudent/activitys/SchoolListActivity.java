@@ -200,10 +200,11 @@ public class SchoolListActivity extends BaseActivity implements
 									item.setCoupon_price(object.optInt("coupon_price")+"");//优惠卷
 									
 									// Coordinates are parsed from strings because the distance
-									// helper takes doubles. The order passed is longitude first,
-									// then latitude, for both the user and the school.
-									double sLatitude = Double.parseDouble(object.optString("latitude"));
-									double sLongitude = Double.parseDouble(object.optString("longitude"));
+									// helper takes doubles; a missing one counts as 0, as on the map.
+									// The order passed is longitude first, then latitude, for both
+									// the user and the school.
+									double sLatitude = Utils.getDoubleFromString(object.optString("latitude"));
+									double sLongitude = Utils.getDoubleFromString(object.optString("longitude"));
 									double dis = Utils.getDistance(Constants.longitude, Constants.latitude, sLongitude, sLatitude);
 									// Turns the raw distance into kilometres with one decimal,
 									// assuming the helper returns metres. For example, 2345
@@ -578,8 +579,10 @@ public class SchoolListActivity extends BaseActivity implements
 				getSchoolList();
 			}else if (way.equals("away")) {
 				// "Nearest" is sorted on the client by the stored distance, without a new request.
-				// The list is sorted in place, so the existing adapter only needs a refresh.
+				// The full list is sorted in place and shown through a new adapter, as the other
+				// sorts show it, also after a search or a failed load.
 				Collections.sort(schoolDataList, comparator);
+				mAdapter = new SchoolListAdapter(SchoolListActivity.this, schoolDataList);
 				lv_school_info.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 			}else if (way.equals("date")) {
@@ -632,7 +635,7 @@ public class SchoolListActivity extends BaseActivity implements
 	
 	/**
 	 * Same as getSchoolList() but adds one extra key/value pair to the request. The pairs used are
-	 * "price" with asc/desc, "toDate" with "desc", and "level" with "asc".
+	 * "price" with asc/desc, "toDate" with "desc", and "level" with "desc".
 	 */
 	private void getSchoolList(String string, String desc) {
 		String cityID = (String) Util_sharedPreferences.getParam(this, "cur_city_id", "");
@@ -660,7 +663,8 @@ AdapterView.OnItemClickListener schoolItemClickListener = new AdapterView.OnItem
 		
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// The tapped position is saved globally before opening the detail screen.
+			// The tapped school's position in the full list is saved globally before opening the
+			// detail screen.
 			Constants.Cur_school_pos = schoolDataList.indexOf(arg0.getItemAtPosition(arg2));
 			Intent intent = new Intent();
 			String id = schoolDataList.get(Constants.Cur_school_pos).getSchoolID();

@@ -62,9 +62,9 @@ public class SingleSchoolActivity extends BaseActivity {
 	}
 	
 	private void initData() {
-		// getMyDrivingID returns before its asynchronous request completes, so on first load dr_id
-		// is normally "" and the error toast is shown.
-		getMyDrivingByID(getMyDrivingID());
+		// getMyDrivingID returns before its asynchronous request completes, so the reply itself
+		// passes the ID on to getMyDrivingByID.
+		getMyDrivingID();
 	}
 
 	private void getMyDrivingByID(String dr_id) {
@@ -118,12 +118,14 @@ public class SingleSchoolActivity extends BaseActivity {
 					e.printStackTrace();
 					drivingID="";
 				}
+				getMyDrivingByID(drivingID);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				Log.i(TAG, "请求失败！");
 				drivingID = "";
+				getMyDrivingByID(drivingID);
 			}
 		});
 		// Returns the value drivingID holds at call time, not the result of the request just

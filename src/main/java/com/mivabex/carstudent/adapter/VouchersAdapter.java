@@ -73,10 +73,10 @@ public class VouchersAdapter extends BaseAdapter {
 			holder.voucher_state.setTextColor(mContext.getResources().getColor(R.color.voucher_state_unuse));
 		}else if(state.equals("1")){
 			holder.voucher_state.setText("已使用");
-			holder.voucher_state.setTextColor(mContext.getResources().getColor(R.color.voucher_state_unuse));
+			holder.voucher_state.setTextColor(mContext.getResources().getColor(R.color.voucher_state_use));
 		}else if(state.equals("2")){
 			holder.voucher_state.setText("已过期");
-			holder.voucher_state.setTextColor(mContext.getResources().getColor(R.color.voucher_state_unuse));
+			holder.voucher_state.setTextColor(mContext.getResources().getColor(R.color.voucher_state_use));
 		}
 		
 		holder.voucher_value.setText(value);

@@ -7,6 +7,7 @@ import static com.mivabex.carstudent.TestSupport.post;
 import static com.mivabex.carstudent.TestSupport.server;
 import static com.mivabex.carstudent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,15 @@ public class SchoolJobsTest {
 		return next(account);
 	}
 
+	/** Gives the device a location fix there, which the home's location client reports. */
+	private void locateAt(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
 	private String mobile() {
 		return pref("account_name");
 	}
@@ -276,11 +286,7 @@ public class SchoolJobsTest {
 
 	@Test
 	public void sortsByPriceBothWaysPopularityRatingAndDistance() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.25);
-		fix.setLongitude(121.41);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locateAt(31.25, 121.41);
 		SchoolListActivity list = loadedList(group());
 		ListView rows = schoolRows(list);
 
@@ -462,6 +468,47 @@ public class SchoolJobsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_school_tag).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.ll_seach_bar).getVisibility());
 		assertNull(schoolRows(list).getAdapter());
+	}
+
+	@Test
+	public void aSchoolWithoutCoordinatesIsListed() {
+		Util_sharedPreferences.setParam(app, "cur_city_name", "苏州市");
+		SchoolListActivity list = loadedList(group());
+		assertEquals("320500", pref("cur_city_id"));
+		assertEquals(Arrays.asList("姑苏驾校"), column(schoolRows(list), R.id.tv_school_name));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void nearestAfterASearchSortsTheListShown() {
+		locateAt(31.25, 121.41);
+		SchoolListActivity list = loadedList(group());
+		Adapter all = schoolRows(list).getAdapter();
+		((EditText) list.findViewById(R.id.et_seach_name)).setText("驾校");
+		list.findViewById(R.id.btn_seach_stu).performClick();
+		waitFor(() -> schoolRows(list).getAdapter() != all);
+
+		list.findViewById(R.id.rl_seach_by_area).performClick();
+		tapRow((ListView) list.findViewById(R.id.seach_area_list), 1);
+		assertEquals("申城驾校", column(schoolRows(list), R.id.tv_school_name).get(0));
+		assertOrdered(numbers(column(schoolRows(list), R.id.tv_school_away)), true);
+	}
+
+	@Test
+	public void ratingScreenTakesALevelListShorterThanFive() throws Exception {
+		takeCoupon(loginNewUser(), "d1002");
+		List<JSONObject> levels = server().levels();
+		JSONObject top = levels.remove(levels.size() - 1);
+		try {
+			Activity mySchool = fromAccountTab(R.id.rl_account_school);
+			waitFor(() -> text(mySchool.getWindow().getDecorView(), R.id.tv_school_name).equals("安顺驾校"));
+			mySchool.findViewById(R.id.btn_school_evaluate).performClick();
+			Activity rate = next(mySchool);
+			waitFor(() -> text(rate.getWindow().getDecorView(), R.id.tv_school_name).equals("安顺驾校"));
+			assertEquals("¥ 5280", text(rate.getWindow().getDecorView(), R.id.tv_school_pice));
+		} finally {
+			levels.add(top);
+		}
 	}
 
 	@Test
