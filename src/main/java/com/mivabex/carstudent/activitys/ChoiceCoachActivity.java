@@ -64,6 +64,12 @@ public class ChoiceCoachActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dialog.dismiss();
+	}
+	
 	private void initData(){
 		ll_class_group.removeAllViews();
 		getSubName();
@@ -113,6 +119,7 @@ public class ChoiceCoachActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 				} catch (JSONException e) {
+					Toast.makeText(ChoiceCoachActivity.this, "获取科目失败请重试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				

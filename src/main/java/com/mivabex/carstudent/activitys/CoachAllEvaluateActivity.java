@@ -194,6 +194,10 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_INDEX) {
+						// 下拉刷新失败
+						handler.sendEmptyMessage(0);
+					}
 				}
 				// The dialog field is replaced on every request; overlapping requests dismiss only
 				// the latest dialog, leaving earlier ones showing.
@@ -290,8 +294,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 	      holder.tv_evaluate_date.setText(Utils.getFomatDateYMDH(date0));
 	      holder.tv_evaluate_context.setText(context0);
 	    
-	      // Levels outside 1 to 5 leave the star background unchanged, so a recycled row can keep
-	      // the previous row's stars.
+	      // Levels outside 1 to 5 clear the star background, so a recycled row keeps no stars.
 	      if(point0.equals("1")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start1));
 	      }else if(point0.equals("2")){
@@ -302,6 +305,8 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start4));
 	      }else if(point0.equals("5")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start5));
+	      }else{
+	    	  holder.iv_start_point.setBackgroundDrawable(null);
 	      }
 	      
 	      holder.tv_evaluate_scole.setText(point0);
@@ -348,6 +353,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		// The list is static and shared by every instance, so it is cleared here to free it once
 		// the screen is gone.
 		AnimateFirstDisplayListener.displayedImages.clear();// 释放内存

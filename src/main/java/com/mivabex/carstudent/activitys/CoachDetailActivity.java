@@ -151,6 +151,7 @@ public class CoachDetailActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dialog.dismiss();
         AnimateFirstDisplayListener.displayedImages.clear();
     }
 

@@ -101,6 +101,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		AnimateFirstDisplayListener.displayedImages.clear();
 	}
 
@@ -130,6 +131,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 		et_seach_name = (EditText) findViewById(R.id.et_seach_name);
 		et_seach_name.addTextChangedListener(watcher);
 		coachDataList = new ArrayList<CoachInfo>();
+		coachListAdapter = new CoachListAdapter(this, coachDataList);
 		rl_seach_group = (RelativeLayout) findViewById(R.id.rl_seach_group);
 		ll_seach_bar = (LinearLayout) findViewById(R.id.ll_seach_bar);
 		initSexData();
@@ -488,8 +490,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// The position is looked up in coachDataList, whatever list the current adapter is
-			// showing.
+			// The position is looked up in the list the current adapter is showing.
 			String coachId = ((CoachInfo) parent.getItemAtPosition(position)).getcId();
 			Intent coachIntent = new Intent();
 			coachIntent.setClass(CoachListActivity.this, CoachDetailActivity.class);
@@ -502,17 +503,17 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * "start" orders by comment count (getCommonNum), highest first. "scole" orders by rating
-	 * percentage (getCommonRatio), highest first. Both sort coachDataList in place. Ties keep
-	 * their order because Collections.sort is stable.
+	 * percentage (getCommonRatio), highest first. Both sort the list the adapter shows in place.
+	 * Ties keep their order because Collections.sort is stable.
 	 */
 	private void srotList(City dto) {
 		String filter = dto.getcId();
 		if (filter.equals("start")) {
-			Collections.sort(coachDataList, scoleComparator);
+			Collections.sort(coachListAdapter.datas, scoleComparator);
 			lv_coach_list.setAdapter(coachListAdapter);
 			coachListAdapter.notifyDataSetChanged();
 		} else if (filter.equals("scole")) {
-			Collections.sort(coachDataList, startComparator);
+			Collections.sort(coachListAdapter.datas, startComparator);
 			lv_coach_list.setAdapter(coachListAdapter);
 			coachListAdapter.notifyDataSetChanged();
 		}

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -162,12 +163,12 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 						tv_coach_4kemu.setText(classTypeName);
 						tv_coach_4school.setText(school_locate);
 						
-						JSONArray starJA=dataJO.optJSONArray("list");
-						start_1=starJA.optJSONObject(0).getString("id");
-						start_2=starJA.optJSONObject(1).getString("id");
-						start_3=starJA.optJSONObject(2).getString("id");
-						start_4=starJA.optJSONObject(3).getString("id");
-						start_5=starJA.optJSONObject(4).getString("id");
+						JSONArray starJA=dataJO.getJSONArray("list");
+						start_1=starJA.getJSONObject(0).getString("id");
+						start_2=starJA.getJSONObject(1).getString("id");
+						start_3=starJA.getJSONObject(2).getString("id");
+						start_4=starJA.getJSONObject(3).getString("id");
+						start_5=starJA.getJSONObject(4).getString("id");
 					}else {
 						Log.i(TAG, "请求失败！"+parser.getMsg());
 					}
@@ -214,6 +215,10 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit_coach_evaluate:
+			if (TextUtils.isEmpty(start_5)) {// 五个星级id未全部取到
+				Toast.makeText(this, "教练信息未加载，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			final MyDialog publishSuccessDialog=new MyDialog(this, R.style.MyDialog, "提交评论？", true, false);
 			ArrayList<String> nameList4=new ArrayList<String>();
 			nameList4.add("取消");

@@ -7,6 +7,7 @@ import static com.mivabex.carstudent.TestSupport.post;
 import static com.mivabex.carstudent.TestSupport.server;
 import static com.mivabex.carstudent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -444,6 +445,42 @@ public class CoachJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 2 && "完成".equals(rowButton(list, 0).getText().toString()));
 	}
 
+	@Test
+	public void coachListSortsBeforeAnyReplyAndSortsTheCoachesASearchShows() throws Exception {
+		CoachListActivity list;
+		synchronized (server()) { // holds the server's reply back: the list has none yet
+			list = coachList("k2");
+			choose(list, R.id.rl_seach_by_sort, R.id.seach_sort_list, 2);
+		}
+		waitFor(() -> rows(list).size() > 0);
+
+		((EditText) list.findViewById(R.id.et_seach_name)).setText("赵");
+		list.findViewById(R.id.btn_school_seach).performClick();
+		assertEquals(2, rows(list).size());
+		assertTrue(rows(list).get(0).getCommonRatio() < rows(list).get(1).getCommonRatio());
+		choose(list, R.id.rl_seach_by_sort, R.id.seach_sort_list, 3); // 评分最高
+		assertEquals(2, rows(list).size());
+		assertTrue(rows(list).get(0).getCommonRatio() > rows(list).get(1).getCommonRatio());
+	}
+
+	@Test
+	public void leavingCoachScreensWhileTheyLoadClosesTheirLoadingDialogs() throws Exception {
+		String trainerId = coachIds(new JSONObject().put("subjectId", "k2")).get(0);
+		Intent detail = new Intent(app(), CoachDetailActivity.class).putExtra("COACH_ID", trainerId)
+				.putExtra("CLASS_ID", "k2").putExtra("TYPE_NAME", "（C1）");
+		Intent reviews = new Intent(app(), CoachAllEvaluateActivity.class).putExtra("trainer_id", trainerId);
+		synchronized (server()) { // holds the replies back: each screen is still loading
+			leaveWhileLoading(Robolectric.buildActivity(ChoiceCoachActivity.class).setup());
+			leaveWhileLoading(Robolectric.buildActivity(CoachListActivity.class,
+					new Intent(app(), CoachListActivity.class).putExtra("class_id", "k2")).setup());
+			leaveWhileLoading(Robolectric.buildActivity(CoachDetailActivity.class, detail).setup());
+			leaveWhileLoading(Robolectric.buildActivity(CoachAllEvaluateActivity.class, reviews).setup());
+		}
+		for (String tag : new String[] {"ChoiceCoachActivity", "CoachListActivity", "CoachDetailActivity", "CoachAllEvaluateActivity"}) {
+			waitFor(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith("200:")));
+		}
+	}
+
 	// ---- helpers ----
 
 	private static Context app() {
@@ -584,6 +621,14 @@ public class CoachJobsTest {
 		assertEquals("确认绑定该教练？", dialogText());
 		confirmDialog();
 		return detail;
+	}
+
+	/** Leaves the screen that has just opened its loading dialog, which must close with it. */
+	private static void leaveWhileLoading(ActivityController<?> screen) {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	private static void expectBindRefused(String trainerId, String subjectId, String message) {
