@@ -1,23 +1,29 @@
 // A small working replacement for the app's driving-school backend, for runs and tests on this
-// machine: JDK HttpServer on 127.0.0.1 serving /driving/..., in-memory state seeded from
-// stubs/backend/seed.json and serving stubs/backend/picture.png for its images (paths relative to the
-// working directory).
+// machine: JDK HttpsServer on 127.0.0.1 serving /driving/..., in-memory state seeded from
+// stubs/backend/seed.json and serving stubs/backend/picture.png for its images, with the test
+// certificate in stubs/backend/server.p12 (paths relative to the working directory; clients trust it
+// through javax.net.ssl.trustStore).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,11 +39,16 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class DrivingServer {
 
     static final String SEED = "stubs/backend/seed.json";
     /** The one placeholder picture served for every seeded school, coach and reviewer image. */
     static final String PICTURE = "stubs/backend/picture.png";
+    /** The server's test key and certificate (PKCS12, password "carstudent"). */
+    static final String KEYSTORE = "stubs/backend/server.p12";
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final int BOOKABLE_DAYS = 7;
     private static final int MAX_PER_DAY = 2;
@@ -64,10 +75,13 @@ public class DrivingServer {
     private final byte[] picture;
     private int nextId = 5000;
 
-    private DrivingServer(int port) throws IOException, JSONException {
+    private DrivingServer(int port) throws IOException, JSONException, GeneralSecurityException {
         loadSeed(new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)));
         picture = Files.readAllBytes(Paths.get(PICTURE));
-        http = HttpServer.create(new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
+        HttpsServer https = HttpsServer.create(
+                new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        http = https;
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "driving-server");
             t.setDaemon(true);
@@ -82,9 +96,22 @@ public class DrivingServer {
     public static DrivingServer start(int port) {
         try {
             return new DrivingServer(port);
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | GeneralSecurityException e) {
             throw new IllegalStateException("driving server could not start", e);
         }
+    }
+
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "carstudent".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
@@ -94,7 +121,7 @@ public class DrivingServer {
 
     public static void main(String[] args) throws InterruptedException {
         start(8090);
-        System.out.println("driving server on http://127.0.0.1:8090/driving/");
+        System.out.println("driving server on https://127.0.0.1:8090/driving/");
         while (true) {
             Thread.sleep(Long.MAX_VALUE);
         }

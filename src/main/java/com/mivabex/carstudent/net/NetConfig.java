@@ -39,7 +39,7 @@ public class NetConfig {
 	/**
 	 * http请求协议头
 	 */
-	public static final String HTTP_PROTOCAL = "http://";
+	public static final String HTTP_PROTOCAL = "https://";
 	/**
 	 * 服务器地址
 	 */
