@@ -446,6 +446,25 @@ public class CoachJobsTest {
 	}
 
 	@Test
+	public void coachRatingScreenTakesALevelListShorterThanFive() throws Exception {
+		String userId = enrolledUser();
+		bind(userId, "k2", trainer(userId, "k2", 1));
+		List<JSONObject> levels = server().levels();
+		JSONObject top = levels.remove(levels.size() - 1);
+		try {
+			MyCoachActivity mine = Robolectric.buildActivity(MyCoachActivity.class).setup().get();
+			ListView list = mine.findViewById(R.id.lv_my_coach_list);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+			rowButton(list, 0).performClick();
+			EvaluateCoachActivity rating = next(mine);
+			waitFor(() -> text(rating, R.id.tv_coach_name).startsWith(coachRow(list, 0).getName()));
+			assertFalse(rating.isFinishing());
+		} finally {
+			levels.add(top);
+		}
+	}
+
+	@Test
 	public void coachListSortsBeforeAnyReplyAndSortsTheCoachesASearchShows() throws Exception {
 		CoachListActivity list;
 		synchronized (server()) { // holds the server's reply back: the list has none yet
