@@ -6,7 +6,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -53,7 +52,7 @@ public class DrivingServer {
     private static final int BOOKABLE_DAYS = 7;
     private static final int MAX_PER_DAY = 2;
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final ExecutorService pool;
     private final Random random = new Random();
 
@@ -78,10 +77,8 @@ public class DrivingServer {
     private DrivingServer(int port) throws IOException, JSONException, GeneralSecurityException {
         loadSeed(new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)));
         picture = Files.readAllBytes(Paths.get(PICTURE));
-        HttpsServer https = HttpsServer.create(
-                new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        http = https;
+        http = HttpsServer.create(new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "driving-server");
             t.setDaemon(true);
