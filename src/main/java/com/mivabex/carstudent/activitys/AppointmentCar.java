@@ -111,10 +111,10 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(NetConfig.RequestType.GET_ALL_CLASS, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
-				Log.i(TAG, paramInt+":"+new String(paramArrayOfByte));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Log.i(TAG, statusCode+":"+new String(responseBody));
 				try {
-					ResponseParser rp = new ResponseParser(new String(paramArrayOfByte));
+					ResponseParser rp = new ResponseParser(new String(responseBody));
 					if(rp.getFlag()){
 						JSONArray temdata = rp.getDataJsonArray();
 						for(int i = 0; i < temdata.length(); i++){
@@ -188,8 +188,8 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-					Throwable paramThrowable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				Toast.makeText(AppointmentCar.this, "获取科目失败请重试", Toast.LENGTH_SHORT).show();
 				Log.i(TAG, "请求失败！");
 			}
@@ -398,12 +398,12 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		client.post(NetConfig.RequestType.GET_CLASS_COACH_DATE, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-					byte[] paramArrayOfByte) {
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
 				dialog1.dismiss();
-				Log.i(TAG, paramInt+":"+new String(paramArrayOfByte));
+				Log.i(TAG, statusCode+":"+new String(responseBody));
 				try {
-					ResponseParser rp = new ResponseParser(new String(paramArrayOfByte));
+					ResponseParser rp = new ResponseParser(new String(responseBody));
 					if(rp.getFlag()){
 						classInfos.clear();
 						appClassCount = 0;
@@ -468,8 +468,8 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-					byte[] paramArrayOfByte, Throwable paramThrowable) {
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
 				dialog1.dismiss();
 				Log.i(TAG, "请求失败！");
 			}
@@ -496,11 +496,11 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(NetConfig.RequestType.GET_ALL_DAYS, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
-				Log.i(TAG, paramInt+":"+new String(paramArrayOfByte));
+				Log.i(TAG, statusCode+":"+new String(responseBody));
 				try {
-					ResponseParser rp = new ResponseParser(new String(paramArrayOfByte));
+					ResponseParser rp = new ResponseParser(new String(responseBody));
 					if(rp.getFlag()){
 						
 						sl_class_info.setVisibility(View.VISIBLE);
@@ -513,12 +513,12 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 						curType = type;
 						//教练信息
 						JSONArray temData0 = data.optJSONArray("trainerLists");
-						JSONObject trainerId = temData0.optJSONObject(0);
+						JSONObject trainer = temData0.optJSONObject(0);
 						
-						curCoachID = trainerId.optString("trainerId");
-						curClassID = trainerId.optString("id");
-						curKemuName =  trainerId.optString("subjectName");
-						curCoachName = trainerId.optString("cnName");
+						curCoachID = trainer.optString("trainerId");
+						curClassID = trainer.optString("id");
+						curKemuName =  trainer.optString("subjectName");
+						curCoachName = trainer.optString("cnName");
 
 						handler.sendEmptyMessage(-1);
 						//时间信息
@@ -553,8 +553,8 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-					Throwable paramThrowable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				sl_class_info.setVisibility(View.GONE);
 				tv_no_class_tag.setVisibility(View.VISIBLE);
 				dialog.dismiss();
@@ -669,11 +669,11 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 		client.post(NetConfig.RequestType.SUBMIT_APPOINTMENT, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-					byte[] paramArrayOfByte) {
-				Log.i(TAG, paramInt+":"+new String(paramArrayOfByte));
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				Log.i(TAG, statusCode+":"+new String(responseBody));
 				try {
-					ResponseParser rp = new ResponseParser(new String(paramArrayOfByte));
+					ResponseParser rp = new ResponseParser(new String(responseBody));
 					if(rp.getFlag()){
 						curDays = dateInfos.get(curDayPos).getDete();
 						classDateInfoAdapter.setSelectIndex(curDayPos);
@@ -692,8 +692,8 @@ public class AppointmentCar extends BaseActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-					byte[] paramArrayOfByte, Throwable paramThrowable) {
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
 				Toast.makeText(AppointmentCar.this, "加载失败请重试", Toast.LENGTH_SHORT).show();
 				Log.i(TAG, "请求失败！");
 			}

@@ -117,7 +117,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 		evaluates = new ArrayList<Evaluate4SchoolItem>();
 	}
 	
-	private void getEvaDatas(String t_did){
+	private void getEvaDatas(String trainerId){
 		dialog = Utils.createLoadingDialog(this, "数据加载中...");
 		dialog.show();	
 
@@ -127,7 +127,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("userId", user_only_id);
-			jsonObj.put("trainerId", t_did);
+			jsonObj.put("trainerId", trainerId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -266,7 +266,7 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final int location = position;
-			final Evaluate4SchoolItem esi = (Evaluate4SchoolItem) evaluates.get(location);
+			final Evaluate4SchoolItem esi = evaluates.get(location);
 			Holder holder = null;
 			
 	      if (convertView == null) {

@@ -236,7 +236,7 @@ public class CoachDetailActivity extends BaseActivity implements
         }
     };
 
-    private void bindCoach(String coachID2, String classID2) {
+    private void bindCoach(String trainerId, String subjectId) {
         dialog = Utils.createLoadingDialog(this, "绑定中...");
         dialog.show();
         String userId = (String) Util_sharedPreferences.getParam(
@@ -250,8 +250,8 @@ public class CoachDetailActivity extends BaseActivity implements
         JSONObject object = new JSONObject();
         try {
             object.put("userId", userId);
-            object.put("trainerId", coachID2);
-            object.put("subjectId", classID2);
+            object.put("trainerId", trainerId);
+            object.put("subjectId", subjectId);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -270,8 +270,8 @@ public class CoachDetailActivity extends BaseActivity implements
                                     new String(responseBody));
                             if (parser.getFlag()) {
                                 Intent intent = new Intent();
-                                intent.putExtra("coach_id", coachID2);
-                                intent.putExtra("class_id", classID2);
+                                intent.putExtra("coach_id", trainerId);
+                                intent.putExtra("class_id", subjectId);
                                 if (TextUtils.isEmpty(tName) || TextUtils.isEmpty(idCard) || tName.equals("未填写") || idCard.equals("未填写")) {
                                     intent.setClass(CoachDetailActivity.this,
                                             BindIDCard2Activity.class);

@@ -509,11 +509,11 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 	private void srotList(City dto) {
 		String filter = dto.getcId();
 		if (filter.equals("start")) {
-			Collections.sort(coachListAdapter.datas, scoleComparator);
+			Collections.sort(coachListAdapter.datas, commentCountComparator);
 			lv_coach_list.setAdapter(coachListAdapter);
 			coachListAdapter.notifyDataSetChanged();
 		} else if (filter.equals("scole")) {
-			Collections.sort(coachListAdapter.datas, startComparator);
+			Collections.sort(coachListAdapter.datas, ratioComparator);
 			lv_coach_list.setAdapter(coachListAdapter);
 			coachListAdapter.notifyDataSetChanged();
 		}
@@ -522,7 +522,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Reversed comparison so larger values come first: ratios 80, 95, 80 sort to 95, 80, 80.
 	 */
-	Comparator startComparator = new Comparator<CoachInfo>() {
+	Comparator ratioComparator = new Comparator<CoachInfo>() {
 		@Override
 		public int compare(CoachInfo lhs, CoachInfo rhs) {
 			int left = lhs.getCommonRatio();
@@ -530,7 +530,7 @@ public class CoachListActivity extends BaseActivity implements View.OnClickListe
 			return (left < right ? 1 : (left == right ? 0 : -1));
 		}
 	};
-	Comparator scoleComparator = new Comparator<CoachInfo>() {
+	Comparator commentCountComparator = new Comparator<CoachInfo>() {
 		@Override
 		public int compare(CoachInfo lhs, CoachInfo rhs) {
 			int left = lhs.getCommonNum();

@@ -135,30 +135,30 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 		client.post(NetConfig.RequestType.COACH_EVA_BASE, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Log.i(TAG,  arg0+":" + new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Log.i(TAG,  statusCode+":" + new String(responseBody));
 				try {
-					ResponseParser parser=new ResponseParser(new String(arg2));
+					ResponseParser parser=new ResponseParser(new String(responseBody));
 					if (parser.getFlag()) {
 						JSONObject dataJO=parser.getDataJsonObj();
-						JSONObject objobj=dataJO.optJSONObject("obj");
-						String classTypeName=objobj.optString("subjectName");
-						String name_text="";
-						if (objobj.optString("sex").equals("1")) {
-							name_text="男";
+						JSONObject trainerObj=dataJO.optJSONObject("obj");
+						String classTypeName=trainerObj.optString("subjectName");
+						String sex_text="";
+						if (trainerObj.optString("sex").equals("1")) {
+							sex_text="男";
 						}else{
-							name_text="女";
+							sex_text="女";
 						}
-						String age_text=objobj.optString("age");
+						String age_text=trainerObj.optString("age");
 						
-						objobj.optString("trainerId");
-						String name=objobj.optString("trainerName");
-						String school_locate=objobj.optString("drivingName");
-						String imageUrl=objobj.optString("resourceUrl");
+						trainerObj.optString("trainerId");
+						String name=trainerObj.optString("trainerName");
+						String school_locate=trainerObj.optString("drivingName");
+						String imageUrl=trainerObj.optString("resourceUrl");
 						imageUrl=NetConfig.HEAD_URL_BASE+imageUrl;
 						ImageLoader.getInstance().displayImage(imageUrl, iv_coach_head, options, animateFirstListener);  
 						
-						tv_coach_name.setText(name+"   "+name_text);
+						tv_coach_name.setText(name+"   "+sex_text);
 						tv_coach_age.setText(age_text+"岁");
 						tv_coach_4kemu.setText(classTypeName);
 						tv_coach_4school.setText(school_locate);
@@ -179,7 +179,7 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.i(TAG, "请求失败！");
 			}
 
@@ -309,10 +309,10 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 		client.post(NetConfig.RequestType.SUBMIT_COACH_EVA, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					Log.i(TAG, arg0+":" + new String(arg2));
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					Log.i(TAG, statusCode+":" + new String(responseBody));
 					try {
-						ResponseParser parser=new ResponseParser(new String(arg2));
+						ResponseParser parser=new ResponseParser(new String(responseBody));
 						if (parser.getFlag()) {
 							finish();
 							Toast.makeText(EvaluateCoachActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class EvaluateCoachActivity extends BaseActivity implements View.OnClickL
 					}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.i(TAG, "请求失败！");
 				Toast.makeText(EvaluateCoachActivity.this, "评论失败，请重试", Toast.LENGTH_SHORT).show();
 			}

@@ -285,10 +285,10 @@ public class MyCoachActivity extends BaseActivity {
 			}
 			final String title = smi.getTitleName();
 			holder.tv_title.setText(title);
-			String str = smi.getCoachID();
+			String coachID = smi.getCoachID();
 			// An empty trainer id means no coach is bound to this subject; the head, name, school
 			// and phone views are reset, as the recycled row may have shown a coach.
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(coachID)) {
 				holder.tv_car_id.setVisibility(View.VISIBLE);
 				holder.tv_car_id.setText("还未绑定教练");
 				ImageLoader.getInstance().displayImage(null,

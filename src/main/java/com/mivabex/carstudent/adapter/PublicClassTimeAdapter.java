@@ -37,8 +37,8 @@ public class PublicClassTimeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int enterPosition) {
-		return mTimeInfos.get(enterPosition);
+	public Object getItem(int position) {
+		return mTimeInfos.get(position);
 	}
 
 	@Override
