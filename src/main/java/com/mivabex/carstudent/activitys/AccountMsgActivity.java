@@ -270,8 +270,8 @@ public class AccountMsgActivity extends BaseActivity implements View.OnClickList
                         	   //创建临时文件
                         	   tempFile = new File(Environment.getExternalStorageDirectory(),
                                  		    PHOTO_FILE_NAME); 
-                        	    Uri imageFileUri0 = Uri.fromFile(tempFile);
-                        	    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri0);
+                        	    Uri imageFileUri = Uri.fromFile(tempFile);
+                        	    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
                         	    startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
                            }else{
                         	   Toast.makeText(AccountMsgActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();

@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_join_us:
 			try {  
 				Intent intent = new Intent(   
-				        "android.intent.action.CALL",   
+				        Intent.ACTION_CALL,   
 				        Uri.parse("tel:10000000001"));   
 				startActivity(intent);   
 			        }
@@ -146,7 +146,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			if(isLogin){
 				try {  
 					Intent intent = new Intent(   
-					        "android.intent.action.CALL",   
+					        Intent.ACTION_CALL,   
 					        Uri.parse("tel:10000000002"));   
 					startActivity(intent);   
 				        }

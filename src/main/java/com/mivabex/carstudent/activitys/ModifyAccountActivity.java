@@ -116,7 +116,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 						} catch (JSONException e) {
 
 							e.printStackTrace();
-							Toast.makeText(ModifyAccountActivity.this, "获取验证码失败", 0).show();
+							Toast.makeText(ModifyAccountActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -136,7 +136,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.newregister_code_bt:
 			if (TextUtils.isEmpty(modifyTxt)) {
-				Toast.makeText(ModifyAccountActivity.this, "验证码为空", 0).show();
+				Toast.makeText(ModifyAccountActivity.this, "验证码为空", Toast.LENGTH_SHORT).show();
 			} else if (!Utils.isPhoneNumber(modifyTxt)) {
 				Toast.makeText(ModifyAccountActivity.this, "请输入正确手机号码",
 						Toast.LENGTH_SHORT).show();
@@ -149,14 +149,14 @@ public class ModifyAccountActivity extends BaseActivity implements
 			break;
 		case R.id.btn_sure:
 			if (TextUtils.isEmpty(modifyTxt)) {
-				Toast.makeText(ModifyAccountActivity.this, "输入为空", 0).show();
+				Toast.makeText(ModifyAccountActivity.this, "输入为空", Toast.LENGTH_SHORT).show();
 			} else if (modifyTag.endsWith("account")) {
 				midifyAccount(modifyTxt);
 			} else if (modifyTag.endsWith("tel")) {
 				String invitation = newregister_invitation_et.getText()
 						.toString().trim();
 				if (TextUtils.isEmpty(invitation)) {
-					Toast.makeText(ModifyAccountActivity.this, "验证码为空", 0).show();
+					Toast.makeText(ModifyAccountActivity.this, "验证码为空", Toast.LENGTH_SHORT).show();
 				} else {
 					midifyTel(modifyTxt, invitation);
 				}
@@ -178,7 +178,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 	public void midifyIDCard(final String idc) {
 		IdCard idcard = new IdCard(idc);
 		if (idcard.isCorrect() != 0) {
-			Toast.makeText(ModifyAccountActivity.this, "请输入正确身份证号码", 0).show();
+			Toast.makeText(ModifyAccountActivity.this, "请输入正确身份证号码", Toast.LENGTH_SHORT).show();
 		} else {
 			String stmb_user_only_id_ses = (String) Util_sharedPreferences
 					.getParam(ModifyAccountActivity.this, "user_only_id", "");
@@ -205,14 +205,14 @@ public class ModifyAccountActivity extends BaseActivity implements
 										new String(responseBody));
 								if (parser.getFlag()) {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Util_sharedPreferences.setParam(
 											ModifyAccountActivity.this,
 											"identification", idc);
 									cancle();
 								} else {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Log.i(TAG, "服务器异常" + parser.getMsg());
 								}
 							} catch (JSONException e) {
@@ -225,7 +225,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							Toast.makeText(ModifyAccountActivity.this,
-									"修改失败，请重试", 0).show();
+									"修改失败，请重试", Toast.LENGTH_SHORT).show();
 							Log.i(TAG, "请求失败！");
 						}
 					});
@@ -237,7 +237,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 	 */
 	public void midifyCnName(final String name) {
 		if (!Utils.isTrueName(name)) {
-			Toast.makeText(ModifyAccountActivity.this, "请输入正确姓名", 0).show();
+			Toast.makeText(ModifyAccountActivity.this, "请输入正确姓名", Toast.LENGTH_SHORT).show();
 		} else {
 			String stmb_user_only_id_ses = (String) Util_sharedPreferences
 					.getParam(ModifyAccountActivity.this, "user_only_id", "");
@@ -264,14 +264,14 @@ public class ModifyAccountActivity extends BaseActivity implements
 										new String(responseBody));
 								if (parser.getFlag()) {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Util_sharedPreferences.setParam(
 											ModifyAccountActivity.this,
 											"cn_name", name);
 									cancle();
 								} else {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Log.i(TAG, "服务器异常" + parser.getMsg());
 								}
 							} catch (JSONException e) {
@@ -284,7 +284,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							Toast.makeText(ModifyAccountActivity.this,
-									"修改失败，请重试", 0).show();
+									"修改失败，请重试", Toast.LENGTH_SHORT).show();
 							Log.i(TAG, "请求失败！");
 						}
 					});
@@ -326,14 +326,14 @@ public class ModifyAccountActivity extends BaseActivity implements
 										new String(responseBody));
 								if (parser.getFlag()) {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Util_sharedPreferences.setParam(
 											ModifyAccountActivity.this,
 											"account_tel", tel);
 									cancle();
 								} else {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Log.i(TAG, "服务器异常" + parser.getMsg());
 								}
 							} catch (JSONException e) {
@@ -346,7 +346,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							Toast.makeText(ModifyAccountActivity.this,
-									"修改失败，请重试", 0).show();
+									"修改失败，请重试", Toast.LENGTH_SHORT).show();
 							Log.i(TAG, "请求失败！");
 						}
 					});
@@ -386,14 +386,14 @@ public class ModifyAccountActivity extends BaseActivity implements
 										new String(responseBody));
 								if (parser.getFlag()) {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Util_sharedPreferences.setParam(
 											ModifyAccountActivity.this,
 											"account_name", account);
 									cancle();
 								} else {
 									Toast.makeText(ModifyAccountActivity.this,
-											parser.getMsg(), 0).show();
+											parser.getMsg(), Toast.LENGTH_SHORT).show();
 									Log.i(TAG, "服务器异常" + parser.getMsg());
 								}
 							} catch (JSONException e) {
@@ -407,7 +407,7 @@ public class ModifyAccountActivity extends BaseActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							Toast.makeText(ModifyAccountActivity.this,
-									"修改失败，请重试", 0).show();
+									"修改失败，请重试", Toast.LENGTH_SHORT).show();
 							Log.i(TAG, "请求失败！");
 						}
 					});

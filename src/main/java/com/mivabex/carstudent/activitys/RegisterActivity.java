@@ -95,13 +95,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 	}
-	private void regist(final String phoneNum, final String Pwd){
+	private void regist(final String phoneNum, final String code){
 		RequestParams params = new RequestParams();
 		JSONObject json;
 			json = new JSONObject();
 		 try {
 			json.put("mobile", phoneNum);
-			json.put("identifyingCode", Pwd);
+			json.put("identifyingCode", code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -116,12 +116,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						ResponseParser parser = new ResponseParser(new String(responseBody));
 						if (parser.getFlag()) {
 							Log.i(TAG, "注册成功"+parser.getMsg());
-							Toast.makeText(RegisterActivity.this, parser.getMsg(), 0).show();
-							login(phoneNum, Pwd);
+							Toast.makeText(RegisterActivity.this, parser.getMsg(), Toast.LENGTH_SHORT).show();
+							login(phoneNum, code);
 						}else{
 							String msgString = parser.getMsg();
 							Log.i(TAG, parser.getMsg());
-							Toast.makeText(RegisterActivity.this, parser.getMsg(), 0).show();
+							Toast.makeText(RegisterActivity.this, parser.getMsg(), Toast.LENGTH_SHORT).show();
 							if (msgString.equals("用户已注册！") ) {
 								Intent intent = new Intent();
 								intent.setClass(RegisterActivity.this, LoginActivity.class);
