@@ -53,15 +53,15 @@ private static final String TAG = "MySchoolActivity";
 	}
 	
 	private void initData(){
-		getMyCoachMsg();
+		getMySchoolMsg();
 	}
 
 	/**
-	 * @Methods:getMyCoachMsg
+	 * @Methods:getMySchoolMsg
 	 * @return void
 	 * @Description:获取我的驾校信息
 	 */
-	private void getMyCoachMsg(){
+	private void getMySchoolMsg(){
 		final String userId =(String)Util_sharedPreferences.getParam(this, "user_only_id", "");
 		RequestParams params = new RequestParams();
 		JSONObject object = new JSONObject();

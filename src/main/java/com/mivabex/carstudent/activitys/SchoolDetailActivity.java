@@ -494,7 +494,7 @@ public class SchoolDetailActivity extends BaseActivity implements
 		case R.id.btn_school_tel:
 			// 拨打电话
 			try {
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + curSchoolTel));
 				startActivity(intent);
 			} catch (Exception e) {

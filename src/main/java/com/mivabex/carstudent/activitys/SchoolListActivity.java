@@ -345,13 +345,13 @@ public class SchoolListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return datas.get(arg0);
+		public Object getItem(int position) {
+			return datas.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -484,14 +484,14 @@ public class SchoolListActivity extends BaseActivity implements
 						} 
 					}
 					if (temp.size() <= 0) {
-						Toast.makeText(SchoolListActivity.this, "未查询到驾校信息", 0).show();
+						Toast.makeText(SchoolListActivity.this, "未查询到驾校信息", Toast.LENGTH_SHORT).show();
 					}
 					Utils.hideSoftWindow(SchoolListActivity.this);
 					mAdapter = new SchoolListAdapter(SchoolListActivity.this, temp);
 					lv_school_info.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(SchoolListActivity.this, "未找到对应驾校", 0).show();
+					Toast.makeText(SchoolListActivity.this, "未找到对应驾校", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return true;
@@ -551,8 +551,8 @@ public class SchoolListActivity extends BaseActivity implements
 	//加载价格排序
 	private AdapterView.OnItemClickListener piceItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos,
+				long id) {
 			City city = pice_lists.get(pos);
 			if (city!=null) {
 				tv_pice.setText(city.getName());
@@ -566,8 +566,8 @@ public class SchoolListActivity extends BaseActivity implements
 	//加载综合
 	private AdapterView.OnItemClickListener seachItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos,
+				long id) {
 			City city = all_lists.get(pos);
 			if (city!=null) {
 				tv_all.setText(city.getName());
@@ -662,10 +662,10 @@ public class SchoolListActivity extends BaseActivity implements
 AdapterView.OnItemClickListener schoolItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 			// The tapped school's position in the full list is saved globally before opening the
 			// detail screen.
-			Constants.Cur_school_pos = schoolDataList.indexOf(arg0.getItemAtPosition(arg2));
+			Constants.Cur_school_pos = schoolDataList.indexOf(parent.getItemAtPosition(position));
 			Intent intent = new Intent();
 			String id = schoolDataList.get(Constants.Cur_school_pos).getSchoolID();
 			intent.putExtra("DRIVING_ID", id);

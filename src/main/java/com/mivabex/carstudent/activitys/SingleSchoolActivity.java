@@ -68,9 +68,8 @@ public class SingleSchoolActivity extends BaseActivity {
 	}
 
 	private void getMyDrivingByID(String dr_id) {
-		// Toast duration 0 is Toast.LENGTH_SHORT.
 		if(TextUtils.isEmpty(dr_id)){
-			Toast.makeText(this, "加载失败请重试", 0).show();
+			Toast.makeText(this, "加载失败请重试", Toast.LENGTH_SHORT).show();
 		}else{
 			String userId = (String) Util_sharedPreferences.getParam(SingleSchoolActivity.this, "user_only_id", "");
 			RequestParams params = new RequestParams();
