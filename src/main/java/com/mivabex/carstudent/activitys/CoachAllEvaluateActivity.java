@@ -284,32 +284,32 @@ public class CoachAllEvaluateActivity extends BaseActivity implements OnRefreshL
 			holder = (Holder) convertView.getTag();
 		  }
 		  
-	      String date0 = esi.getDate();//时间日期
-	      String point0 = esi.getPoint();
+	      String date = esi.getDate();//时间日期
+	      String point = esi.getPoint();
 	      String nice_name = esi.getNickName();
-	      String b_ispublic0 = esi.getIsComm();//是否公开
+	      String b_ispublic = esi.getIsComm();//是否公开
 	      String headUrl = esi.getHeadUrl();
-	      String context0 = esi.getContext();//评价详情
+	      String evaluateContext = esi.getContext();//评价详情
 	      
-	      holder.tv_evaluate_date.setText(Utils.getFomatDateYMDH(date0));
-	      holder.tv_evaluate_context.setText(context0);
+	      holder.tv_evaluate_date.setText(Utils.getFomatDateYMDH(date));
+	      holder.tv_evaluate_context.setText(evaluateContext);
 	    
 	      // Levels outside 1 to 5 clear the star background, so a recycled row keeps no stars.
-	      if(point0.equals("1")){
+	      if(point.equals("1")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start1));
-	      }else if(point0.equals("2")){
+	      }else if(point.equals("2")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start2));
-	      }else if(point0.equals("3")){
+	      }else if(point.equals("3")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start3));
-	      }else if(point0.equals("4")){
+	      }else if(point.equals("4")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start4));
-	      }else if(point0.equals("5")){
+	      }else if(point.equals("5")){
 	    	  holder.iv_start_point.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.start5));
 	      }else{
 	    	  holder.iv_start_point.setBackgroundDrawable(null);
 	      }
 	      
-	      holder.tv_evaluate_scole.setText(point0);
+	      holder.tv_evaluate_scole.setText(point);
 	      holder.tv_nice_name.setText(nice_name);
 	      // headUrl is appended to the server base as a path; an empty value yields the bare base
 	      // URL and the stub head image.
