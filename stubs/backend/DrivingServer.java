@@ -52,7 +52,7 @@ public class DrivingServer {
     private static final int BOOKABLE_DAYS = 7;
     private static final int MAX_PER_DAY = 2;
 
-    private final HttpsServer http;
+    private final HttpsServer server;
     private final ExecutorService pool;
     private final Random random = new Random();
 
@@ -77,16 +77,16 @@ public class DrivingServer {
     private DrivingServer(int port) throws IOException, JSONException, GeneralSecurityException {
         loadSeed(new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)));
         picture = Files.readAllBytes(Paths.get(PICTURE));
-        http = HttpsServer.create(new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
-        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("carstudent.server", "127.0.0.1"), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "driving-server");
             t.setDaemon(true);
             return t;
         });
-        http.setExecutor(pool);
-        http.createContext("/driving/", this::handle);
-        http.start();
+        server.setExecutor(pool);
+        server.createContext("/driving/", this::handle);
+        server.start();
     }
 
     /** Binds port on the carstudent.server address (default 127.0.0.1) and serves /driving/... until {@link #stop()}. */
@@ -112,7 +112,7 @@ public class DrivingServer {
     }
 
     public void stop() {
-        http.stop(0);
+        server.stop(0);
         pool.shutdownNow();
     }
 

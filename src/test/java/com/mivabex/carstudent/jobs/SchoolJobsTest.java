@@ -87,7 +87,7 @@ public class SchoolJobsTest {
 		MainActivity home = tabScreen(Robolectric.buildActivity(Tab.class).setup().get());
 		home.findViewById(R.id.btn_enrol).performClick();
 		ChoiceActivity choice = next(home);
-		waitFor(() -> app.getSharedPreferences("share_data", 0).contains("cur_city_id"));
+		waitFor(() -> app.getSharedPreferences("share_data", Context.MODE_PRIVATE).contains("cur_city_id"));
 		return choice;
 	}
 
