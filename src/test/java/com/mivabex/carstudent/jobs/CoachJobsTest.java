@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -777,7 +778,7 @@ public class CoachJobsTest {
 		clickItem(periods, 0);
 		assertTrue(period(periods, 0).isChecked());
 
-		android.widget.Adapter slots = periods.getAdapter();
+		Adapter slots = periods.getAdapter();
 		View checkedRow = slots.getView(0, null, periods);
 		assertEquals(View.VISIBLE, checkedRow.findViewById(R.id.iv_ischeck).getVisibility());
 		View reused = slots.getView(1, checkedRow, periods); // as the grid hands back a scrapped row
@@ -796,7 +797,7 @@ public class CoachJobsTest {
 		no.performClick();
 		no.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 }
